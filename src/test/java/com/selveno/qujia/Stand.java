@@ -1,0 +1,55 @@
+package com.selveno.qujia;
+
+import android.os.Looper;
+
+import org.robolectric.Shadows;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import stub.server.StubServer;
+
+/**
+ * 测试与启动共用：启动一次服务器替身，并把代理设置指向它；等待请求完成
+ */
+public final class Stand {
+	private static StubServer server;
+
+	private Stand() {
+	}
+
+	/** 服务器替身（整个 JVM 一个），同时设置 http.proxyHost / http.proxyPort */
+	public static synchronized StubServer server() {
+		if (server == null) {
+			try {
+				server = new StubServer(new File("stubs/data"));
+				int port = server.start();
+				System.setProperty("http.proxyHost", "127.0.0.1");
+				System.setProperty("http.proxyPort", String.valueOf(port));
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		return server;
+	}
+
+	/** 运行主线程消息，直到条件成立（最多 10 秒） */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+}

@@ -1,0 +1,323 @@
+/*
+ * Stand-in for the app's backend, which can't be had: a small HTTP server on com.sun.net.httpserver that
+ * answers every path the app calls, whatever the host (the app reaches it through the http.proxyHost /
+ * http.proxyPort setting). It keeps its state in memory, seeded from the data files in stubs/data, and
+ * answers in the envelope {"code":0,"msg":"...","result":<payload>}.
+ */
+package stub.server;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+
+/**
+ * 服务器替身：按路径分发请求，数据保存在内存中
+ */
+public class StubServer {
+	/** 返回给客户端的文件地址前缀（任意主机都经由代理到达本服务器） */
+	public static final String FILES = "http://www.shop.example/files/";
+
+	/** 一个接口的处理 */
+	public interface Route {
+		JsonElement handle(Request request) throws Fail;
+	}
+
+	/** 业务失败：code 与提示信息 */
+	public static class Fail extends Exception {
+		final int code;
+
+		public Fail(int code, String msg) {
+			super(msg);
+			this.code = code;
+		}
+
+		public Fail(String msg) {
+			this(1, msg);
+		}
+	}
+
+	/** 上传的文件 */
+	public static class Part {
+		public final String fileName;
+		public final String contentType;
+		public final byte[] data;
+
+		Part(String fileName, String contentType, byte[] data) {
+			this.fileName = fileName;
+			this.contentType = contentType;
+			this.data = data;
+		}
+	}
+
+	/** 一次请求：文本参数与文件 */
+	public static class Request {
+		public final String path;
+		public final Map<String, String> params = new HashMap<>();
+		public final Map<String, List<Part>> files = new HashMap<>();
+
+		Request(String path) {
+			this.path = path;
+		}
+
+		public String get(String key) {
+			String value = params.get(key);
+			return value == null ? "" : value;
+		}
+
+		public int getInt(String key, int def) {
+			try {
+				return Integer.parseInt(get(key).trim());
+			} catch (NumberFormatException e) {
+				return def;
+			}
+		}
+
+		/** 第一个非空文件，没有时为 null */
+		public Part file(String key) {
+			for (Part part : fileList(key)) {
+				return part;
+			}
+			return null;
+		}
+
+		/** 非空的文件（空文件表示“没有图片 / 不修改”） */
+		public List<Part> fileList(String key) {
+			List<Part> list = new ArrayList<>();
+			List<Part> parts = files.get(key);
+			if (parts != null) {
+				for (Part part : parts) {
+					if (part.data.length > 0) {
+						list.add(part);
+					}
+				}
+			}
+			return list;
+		}
+	}
+
+	final Gson gson = new Gson();
+	final File dataDir;
+	final Map<String, Route> routes = new HashMap<>();
+	/** 上传的文件，按名称保存 */
+	final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
+	/** 日志（短信验证码等写在这里） */
+	final List<String> log = new ArrayList<>();
+	private HttpServer server;
+	private int uploadCount;
+
+	public final AccountApi account;
+
+	public StubServer(File dataDir) throws IOException {
+		this.dataDir = dataDir;
+		this.account = new AccountApi(this);
+	}
+
+	/** 在回环地址的空闲端口上启动，返回端口 */
+	public int start() throws IOException {
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.setExecutor(Executors.newCachedThreadPool());
+		server.createContext("/", this::serve);
+		server.start();
+		return server.getAddress().getPort();
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+
+	void route(String path, Route route) {
+		routes.put(path, route);
+	}
+
+	/** 读取 stubs/data 中的 JSON 数据文件 */
+	JsonElement data(String name) throws IOException {
+		return JsonParser.parseString(new String(Files.readAllBytes(new File(dataDir, name).toPath()), StandardCharsets.UTF_8));
+	}
+
+	synchronized void log(String line) {
+		log.add(line);
+		System.out.println("[stub-server] " + line);
+	}
+
+	/** 日志中最后一条包含 text 的记录 */
+	public synchronized String lastLog(String text) {
+		for (int i = log.size() - 1; i >= 0; i--) {
+			if (log.get(i).contains(text)) {
+				return log.get(i);
+			}
+		}
+		return null;
+	}
+
+	/** 保存上传的文件，返回其地址 */
+	synchronized String saveUpload(Part part) {
+		String name = "upload" + (++uploadCount) + extension(part.fileName);
+		uploads.put(name, part.data);
+		return FILES + name;
+	}
+
+	private static String extension(String fileName) {
+		int dot = fileName == null ? -1 : fileName.lastIndexOf('.');
+		return dot < 0 ? ".png" : fileName.substring(dot);
+	}
+
+	private void serve(HttpExchange exchange) throws IOException {
+		try {
+			String path = exchange.getRequestURI().getPath();
+			if (path.startsWith("/files/")) {
+				serveFile(exchange, path.substring("/files/".length()));
+				return;
+			}
+			Request request = new Request(path);
+			parseQuery(exchange.getRequestURI().getRawQuery(), request.params);
+			byte[] body = readAll(exchange.getRequestBody());
+			String type = exchange.getRequestHeaders().getFirst("Content-Type");
+			if (type != null && type.startsWith("multipart/form-data")) {
+				parseMultipart(body, type.substring(type.indexOf("boundary=") + 9), request);
+			} else {
+				parseQuery(new String(body, StandardCharsets.ISO_8859_1), request.params);
+			}
+			JsonObject reply = new JsonObject();
+			Route route = routes.get(path);
+			if (route == null) {
+				reply.addProperty("code", 1);
+				reply.addProperty("msg", "接口不存在：" + path);
+			} else {
+				try {
+					JsonElement result;
+					synchronized (this) {
+						result = route.handle(request);
+					}
+					reply.addProperty("code", 0);
+					reply.addProperty("msg", "成功");
+					reply.add("result", result);
+				} catch (Fail fail) {
+					reply.addProperty("code", fail.code);
+					reply.addProperty("msg", fail.getMessage());
+				}
+			}
+			send(exchange, 200, "application/json; charset=utf-8", reply.toString().getBytes(StandardCharsets.UTF_8));
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+			send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+		}
+	}
+
+	private void serveFile(HttpExchange exchange, String name) throws IOException {
+		byte[] data = uploads.get(name);
+		File file = new File(new File(dataDir.getParentFile(), "images"), name);
+		if (data == null && file.isFile() && !name.contains("..")) {
+			data = Files.readAllBytes(file.toPath());
+		}
+		if (data == null) {
+			send(exchange, 404, "text/plain", new byte[0]);
+		} else {
+			send(exchange, 200, name.endsWith(".apk") ? "application/vnd.android.package-archive" : "image/png", data);
+		}
+	}
+
+	private static void send(HttpExchange exchange, int status, String type, byte[] data) throws IOException {
+		exchange.getResponseHeaders().set("Content-Type", type);
+		exchange.sendResponseHeaders(status, data.length == 0 ? -1 : data.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(data);
+		}
+	}
+
+	private static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		for (int n; (n = in.read(buffer)) > 0; ) {
+			out.write(buffer, 0, n);
+		}
+		return out.toByteArray();
+	}
+
+	private static void parseQuery(String query, Map<String, String> into) {
+		if (query == null || query.isEmpty()) {
+			return;
+		}
+		for (String pair : query.split("&")) {
+			int eq = pair.indexOf('=');
+			String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+			into.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+		}
+	}
+
+	/** 解析 multipart/form-data：文本部分进 params，文件部分进 files */
+	private static void parseMultipart(byte[] body, String boundary, Request request) {
+		byte[] delimiter = ("--" + boundary.replace("\"", "")).getBytes(StandardCharsets.ISO_8859_1);
+		int start = indexOf(body, delimiter, 0);
+		while (start >= 0) {
+			int headerStart = start + delimiter.length + 2;
+			int next = indexOf(body, delimiter, headerStart);
+			if (next < 0 || headerStart >= body.length) {
+				break;
+			}
+			int headerEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), headerStart);
+			String headers = new String(body, headerStart, headerEnd - headerStart, StandardCharsets.UTF_8);
+			byte[] content = java.util.Arrays.copyOfRange(body, headerEnd + 4, next - 2);
+			String name = attribute(headers, "name");
+			String fileName = attribute(headers, "filename");
+			String type = null;
+			for (String line : headers.split("\r\n")) {
+				if (line.toLowerCase().startsWith("content-type:")) {
+					type = line.substring(13).trim();
+				}
+			}
+			if (fileName == null && (type == null || type.startsWith("text/plain"))) {
+				request.params.put(name, new String(content, StandardCharsets.UTF_8));
+			} else {
+				request.files.computeIfAbsent(name, k -> new ArrayList<>()).add(new Part(fileName, type, content));
+			}
+			start = next;
+		}
+	}
+
+	private static String attribute(String headers, String key) {
+		String marker = " " + key + "=\"";
+		int i = headers.indexOf(marker);
+		if (i < 0) {
+			marker = ";" + key + "=\"";
+			i = headers.indexOf(marker);
+		}
+		if (i < 0) {
+			return null;
+		}
+		int from = i + marker.length();
+		return headers.substring(from, headers.indexOf('"', from));
+	}
+
+	private static int indexOf(byte[] data, byte[] pattern, int from) {
+		outer:
+		for (int i = from; i <= data.length - pattern.length; i++) {
+			for (int j = 0; j < pattern.length; j++) {
+				if (data[i + j] != pattern[j]) {
+					continue outer;
+				}
+			}
+			return i;
+		}
+		return -1;
+	}
+}
