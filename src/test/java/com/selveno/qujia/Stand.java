@@ -1,7 +1,13 @@
 package com.selveno.qujia;
 
+import android.content.Intent;
 import android.os.Looper;
 
+import com.google.gson.Gson;
+import com.selveno.bdlibrary.utils.SerializeUtils;
+import com.selveno.qujia.common.model.UserInfo;
+
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.io.File;
@@ -32,6 +38,20 @@ public final class Stand {
 			}
 		}
 		return server;
+	}
+
+	/** 以服务器中该手机号的用户登录（写入 files/userinfo，和登录界面一样） */
+	public static UserInfo signIn(String phone) {
+		UserInfo user = new Gson().fromJson(server().account.user(phone), UserInfo.class);
+		SerializeUtils.writeObject(new File(RuntimeEnvironment.getApplication().getFilesDir(), "userinfo"), user);
+		return user;
+	}
+
+	/** 等待应用启动下一个界面，返回它的 Intent */
+	public static Intent nextStarted() {
+		Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		return started[0];
 	}
 
 	/** 运行主线程消息，直到条件成立（最多 10 秒） */

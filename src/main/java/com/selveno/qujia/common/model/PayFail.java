@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * 支付失败时带到支付失败页的下单信息（可重新提交）
+ * 确认订单时记下的下单信息（支付方式、地址、商品），供支付失败后重新提交
  */
 public class PayFail implements Serializable {
 	private static final long serialVersionUID = 1L;
@@ -30,80 +30,40 @@ public class PayFail implements Serializable {
 	/** 收货人电话 */
 	private String tel;
 
-	public String getUserId() {
-		return userId;
-	}
-
 	public void setUserId(String userId) {
 		this.userId = userId;
-	}
-
-	public String getOrderIds() {
-		return orderIds;
 	}
 
 	public void setOrderIds(String orderIds) {
 		this.orderIds = orderIds;
 	}
 
-	public List<Product> getProductInfo() {
-		return productInfo;
-	}
-
 	public void setProductInfo(List<Product> productInfo) {
 		this.productInfo = productInfo;
-	}
-
-	public int getPlayType() {
-		return playType;
 	}
 
 	public void setPlayType(int playType) {
 		this.playType = playType;
 	}
 
-	public int getShipMethodId() {
-		return shipMethodId;
-	}
-
 	public void setShipMethodId(int shipMethodId) {
 		this.shipMethodId = shipMethodId;
-	}
-
-	public String getMemo() {
-		return memo;
 	}
 
 	public void setMemo(String memo) {
 		this.memo = memo;
 	}
 
-	public String getAddressId() {
-		return addressId;
-	}
-
 	public void setAddressId(String addressId) {
 		this.addressId = addressId;
-	}
-
-	public String getAddress() {
-		return address;
 	}
 
 	public void setAddress(String address) {
 		this.address = address;
 	}
 
-	public String getConsignee() {
-		return consignee;
-	}
-
 	public void setConsignee(String consignee) {
 		this.consignee = consignee;
-	}
-
-	public String getTel() {
-		return tel;
 	}
 
 	public void setTel(String tel) {

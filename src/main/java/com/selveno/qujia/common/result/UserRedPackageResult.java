@@ -19,8 +19,6 @@ public class UserRedPackageResult extends BaseResult {
 	 * 一个红包
 	 */
 	public static class PackagesEntity {
-		/** 红包 id */
-		private String packageId;
 		/** 名称 */
 		private String name;
 		/** 金额 */
@@ -29,10 +27,6 @@ public class UserRedPackageResult extends BaseResult {
 		private String expiry;
 		/** 状态：1 可用，2 已用 */
 		private int status;
-
-		public String getPackageId() {
-			return packageId;
-		}
 
 		public String getName() {
 			return name;

@@ -49,7 +49,11 @@ public class MyPagerGalleryView extends Gallery {
 			if (!running || urls.size() < 2) {
 				return;
 			}
-			onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, null);
+			if (getParent() != null && getChildCount() > 0) {
+				// A one-pixel scroll lays out the next image first; the key move then slides to it.
+				onScroll(null, null, 1, 0);
+				onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, null);
+			}
 			handler.postDelayed(this, interval);
 		}
 	};
@@ -190,6 +194,15 @@ public class MyPagerGalleryView extends Gallery {
 			break;
 		}
 		return super.onTouchEvent(event);
+	}
+
+	/**
+	 * The endless gallery can always move sideways, so a surrounding ViewPager leaves the
+	 * horizontal swipes that start on it to the gallery.
+	 */
+	@Override
+	public boolean canScrollHorizontally(int direction) {
+		return urls.size() > 1;
 	}
 
 	@Override

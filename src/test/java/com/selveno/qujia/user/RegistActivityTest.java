@@ -1,0 +1,74 @@
+package com.selveno.qujia.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.selveno.qujia.R;
+import com.selveno.qujia.Stand;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * 注册：第一步检查手机号并发送验证码，第二步填写短信验证码完成注册
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RegistActivityTest {
+
+	/** 填写注册资料并提交，返回应用打开的下一个界面 */
+	private static Intent submit(String phone) {
+		Stand.server();
+		RegistActivity activity = Robolectric.buildActivity(RegistActivity.class).setup().get();
+		((EditText) activity.findViewById(R.id.et_phone_number)).setText(phone);
+		((EditText) activity.findViewById(R.id.et_password)).setText("secret1");
+		((EditText) activity.findViewById(R.id.et_ensure_pass)).setText("secret1");
+		((EditText) activity.findViewById(R.id.et_nickname)).setText("新朋友");
+		activity.findViewById(R.id.rbtn_gril).performClick();
+		activity.findViewById(R.id.btn_submit).performClick();
+		return Stand.nextStarted();
+	}
+
+	@Test
+	public void registersWithTheSmsCodeAndTheNewAccountCanLogIn() {
+		Intent sendCode = submit("13900000001");
+		assertEquals(SendCodeActivity.class.getName(), sendCode.getComponent().getClassName());
+		SendCodeActivity second = Robolectric.buildActivity(SendCodeActivity.class, sendCode).setup().get();
+		((EditText) second.findViewById(R.id.et_code)).setText(Stand.server().account.lastCode("13900000001"));
+		second.findViewById(R.id.btn_submit).performClick();
+		assertEquals(RegistSuccessActivity.class.getName(), Stand.nextStarted().getComponent().getClassName());
+		assertEquals("新朋友", Stand.server().account.user("13900000001").get("nickname").getAsString());
+		assertEquals(1, Stand.server().account.user("13900000001").get("sex").getAsInt());
+
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.et_phone)).setText("13900000001");
+		((EditText) login.findViewById(R.id.et_pass)).setText("secret1");
+		login.findViewById(R.id.btn_login).performClick();
+		Stand.waitFor(login::isFinishing);
+	}
+
+	@Test
+	public void wrongCodeIsRefused() {
+		SendCodeActivity second = Robolectric.buildActivity(SendCodeActivity.class, submit("13900000002")).setup().get();
+		((EditText) second.findViewById(R.id.et_code)).setText("000000x");
+		second.findViewById(R.id.btn_submit).performClick();
+		Stand.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+		assertFalse(second.isFinishing());
+	}
+
+	@Test
+	public void aRegisteredPhoneLeadsToMobileUsedAndFromThereToLogIn() {
+		Intent used = submit("13800000001");
+		assertEquals(MobileUsedActivity.class.getName(), used.getComponent().getClassName());
+		MobileUsedActivity activity = Robolectric.buildActivity(MobileUsedActivity.class, used).setup().get();
+		activity.findViewById(R.id.btn_login).performClick();
+		assertNotNull(Stand.nextStarted());
+	}
+}
