@@ -52,20 +52,18 @@ public class ImageLoaderConfig {
 	}
 
 	/**
-	 * Options drawing the image with rounded corners of the radius in px (a dimension resource id
-	 * is also accepted and resolved to px).
+	 * Options drawing the image with rounded corners of the radius in px.
 	 */
 	public static DisplayImageOptions getRadiusOptions(int radius) {
 		return getRadiusOptions(radius, 0);
 	}
 
 	/**
-	 * Rounded corners of the radius (px, or a dimension resource id) with one drawable for loading,
-	 * empty address and failure.
+	 * Rounded corners of the radius in px with one drawable for loading, empty address and failure.
 	 */
 	public static DisplayImageOptions getRadiusOptions(int radius, int defaultRes) {
 		return builder(defaultRes, defaultRes, defaultRes)
-				.displayer(new RoundedBitmapDisplayer(toPixels(radius)))
+				.displayer(new RoundedBitmapDisplayer(radius))
 				.build();
 	}
 
@@ -78,13 +76,5 @@ public class ImageLoaderConfig {
 				.cacheOnDisk(true)
 				.considerExifParams(true)
 				.bitmapConfig(Bitmap.Config.RGB_565);
-	}
-
-	/** A resource id (package byte set) becomes its dimension in px; a px value stays as it is. */
-	private static int toPixels(int radius) {
-		if ((radius >>> 24) != 0 && appContext != null) {
-			return appContext.getResources().getDimensionPixelSize(radius);
-		}
-		return radius;
 	}
 }

@@ -99,7 +99,7 @@ public class GoodCommentActivity extends BaseActivity implements CommentSeekBar.
         if (objUser != null && objUser instanceof UserInfo) {
             user = (UserInfo) objUser;
             if (goods != null) {
-                ImageLoader.getInstance().displayImage(goods.getGoodCover(), ivImage, ImageLoaderConfig.getRadiusOptions(R.dimen.corners_size, R.drawable.img_comments_head));
+                ImageLoader.getInstance().displayImage(goods.getGoodCover(), ivImage, ImageLoaderConfig.getRadiusOptions(getResources().getDimensionPixelSize(R.dimen.corners_size), R.drawable.img_comments_head));
                 txPrice.setText("￥" + goods.getPrice());
                 txName.setText(goods.getGoodName());
             }

@@ -220,7 +220,7 @@ public class AddressListActivity extends BaseActivity implements AdapterView.OnI
         AddressInfo info = (AddressInfo) adapter.getList().get(position);
         Address address = new Address();
         address.setAddress(info.getAreaName() + info.getDetail());
-        address.setAddressId(info.getAreaId());
+        address.setAddressId(info.getAddressId());
         address.setConsignee(info.getRecName());
         address.setTel(info.getRecTel());
 
