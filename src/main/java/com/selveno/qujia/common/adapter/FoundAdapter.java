@@ -31,8 +31,8 @@ import java.util.List;
  * 发现列表适配器（发现 type 0 / 部落 type 1）
  * <p>
  * Each row is a square tag image with the author, text and action bar. Follow (iv_add), avatar
- * (cirHead), comment, share, like, praise and the goods package button (iv_package, founds with
- * tags only) call the click listener with the row's FoundInfo as tag; a tap on the image
+ * (cirHead), comment, share, like and praise call the click listener with the row's FoundInfo as
+ * tag (so does iv_package, hidden like on the found detail); a tap on the image
  * (tagImage) goes to the listener too, which shows or hides the tags. A tag opens its goods, or
  * the tag image list for a plain tag.
  */
@@ -40,18 +40,19 @@ public class FoundAdapter extends BaseAdapter {
 
 	private ArrayList<FoundInfo> list;
 	private View.OnClickListener listener;
-	/** 0 发现，1 部落 */
-	private int type;
 	/** 当前登录用户id */
 	private String currentUserId;
 	private int tagHeight = -1;
 	private DisplayImageOptions headOption;
 	private DisplayImageOptions imageOption;
 
+	/**
+	 * @param type
+	 *            0 发现，1 部落：两种动态的行完全相同
+	 */
 	public FoundAdapter(ArrayList<FoundInfo> list, View.OnClickListener listener, int type) {
 		this.list = list;
 		this.listener = listener;
-		this.type = type;
 		headOption = ImageLoaderConfig.getOptions(R.drawable.icon_user_default_head);
 		imageOption = ApplicationContext.options;
 	}
@@ -118,6 +119,8 @@ public class FoundAdapter extends BaseAdapter {
 			holder.lbtnShare.setOnClickListener(listener);
 			holder.lbtnLike.setOnClickListener(listener);
 			holder.lbtnPraise.setOnClickListener(listener);
+			// Hidden as on the found detail; tagged and wired in case a layout shows it.
+			holder.tvPackage.setVisibility(View.GONE);
 			holder.tvPackage.setOnClickListener(listener);
 			LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) holder.tagsView.getLayoutParams();
 			layoutParams.height = tagHeight;
@@ -159,11 +162,6 @@ public class FoundAdapter extends BaseAdapter {
 		holder.ivAdd.setVisibility(currentUserId != null && currentUserId.equals(info.getUserId()) ? View.INVISIBLE
 				: View.VISIBLE);
 		holder.ivAdd.setImageResource(info.isIsAttention() ? R.drawable.ic_cancel : R.drawable.btn_add_attention);
-
-		// The package button belongs to founds whose image carries tags.
-		boolean hasTags = hasImage && info.getImages().get(0).getPoint() != null
-				&& info.getImages().get(0).getPoint().size() > 0;
-		holder.tvPackage.setVisibility(type == 0 && hasTags ? View.VISIBLE : View.GONE);
 
 		holder.ivAdd.setTag(info);
 		holder.ivHead.setTag(info);

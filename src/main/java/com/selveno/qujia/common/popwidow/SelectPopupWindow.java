@@ -126,17 +126,27 @@ public class SelectPopupWindow extends PopupWindow {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
+			ViewHolder holder;
 			if (convertView == null) {
 				convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.select_item, parent, false);
+				holder = new ViewHolder();
+				holder.tvName = (TextView) convertView.findViewById(R.id.tv_name);
+				holder.checked = convertView.findViewById(R.id.is_checked);
+				convertView.setTag(holder);
+			} else {
+				holder = (ViewHolder) convertView.getTag();
 			}
-			TextView tvName = (TextView) convertView.findViewById(R.id.tv_name);
-			View checked = convertView.findViewById(R.id.is_checked);
 			boolean select = selects.get(position);
-			tvName.setText(names.get(position));
-			tvName.setSelected(select);
-			checked.setVisibility(select ? View.VISIBLE : View.INVISIBLE);
+			holder.tvName.setText(names.get(position));
+			holder.tvName.setSelected(select);
+			holder.checked.setVisibility(select ? View.VISIBLE : View.INVISIBLE);
 			return convertView;
 		}
+	}
+
+	private static class ViewHolder {
+		TextView tvName;// 名称
+		View checked;// 选中标记
 	}
 
 	/**

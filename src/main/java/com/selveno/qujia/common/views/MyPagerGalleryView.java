@@ -1,5 +1,6 @@
 package com.selveno.qujia.common.views;
 
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -42,6 +43,9 @@ public class MyPagerGalleryView extends Gallery {
 	/** 图片是否圆角 */
 	private boolean isCorner = false;
 	private final ImageAdapter adapter = new ImageAdapter();
+	private ValueAnimator slideAnimator;
+	/** 自动翻页动画时长 */
+	private static final int SLIDE_DURATION = 400;
 
 	private final Runnable scrollTask = new Runnable() {
 		@Override
@@ -49,11 +53,7 @@ public class MyPagerGalleryView extends Gallery {
 			if (!running || urls.size() < 2) {
 				return;
 			}
-			if (getParent() != null && getChildCount() > 0) {
-				// A one-pixel scroll lays out the next image first; the key move then slides to it.
-				onScroll(null, null, 1, 0);
-				onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, null);
-			}
+			slideToNext();
 			handler.postDelayed(this, interval);
 		}
 	};
@@ -158,6 +158,45 @@ public class MyPagerGalleryView extends Gallery {
 	public void stopTimer() {
 		running = false;
 		handler.removeCallbacks(scrollTask);
+		cancelSlide();
+	}
+
+	/**
+	 * Slides the next image into the centre. The move is driven by an animator through
+	 * onScroll, so the selection (and the dots) follow the centre image as during a drag.
+	 */
+	private void slideToNext() {
+		View selected = getSelectedView();
+		// A list header scrolled out of sight is taken off its list: nothing to slide then.
+		if (selected == null || selected.getWidth() == 0 || getParent() == null) {
+			return;
+		}
+		cancelSlide();
+		int center = getPaddingLeft() + (getWidth() - getPaddingLeft() - getPaddingRight()) / 2;
+		int distance = selected.getLeft() + selected.getWidth() / 2 - center + selected.getWidth();
+		slideAnimator = ValueAnimator.ofInt(0, distance);
+		slideAnimator.setDuration(SLIDE_DURATION);
+		slideAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+			private int applied = 0;
+
+			@Override
+			public void onAnimationUpdate(ValueAnimator animation) {
+				int value = (Integer) animation.getAnimatedValue();
+				int delta = value - applied;
+				applied = value;
+				if (delta != 0 && getParent() != null) {
+					onScroll(null, null, delta, 0);
+				}
+			}
+		});
+		slideAnimator.start();
+	}
+
+	private void cancelSlide() {
+		if (slideAnimator != null) {
+			slideAnimator.cancel();
+			slideAnimator = null;
+		}
 	}
 
 	private void selectDot(int position) {
@@ -182,6 +221,7 @@ public class MyPagerGalleryView extends Gallery {
 		switch (event.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
 			handler.removeCallbacks(scrollTask);
+			cancelSlide();
 			break;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
@@ -208,6 +248,7 @@ public class MyPagerGalleryView extends Gallery {
 	@Override
 	protected void onDetachedFromWindow() {
 		handler.removeCallbacks(scrollTask);
+		cancelSlide();
 		super.onDetachedFromWindow();
 	}
 
