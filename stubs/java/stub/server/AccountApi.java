@@ -25,6 +25,8 @@ public class AccountApi {
 	final Map<String, JsonObject> users = new LinkedHashMap<>();
 	/** 发出的验证码，按手机号 */
 	final Map<String, String> codes = new LinkedHashMap<>();
+	/** 关注关系 "userId>friendId" */
+	final java.util.Set<String> follows = new java.util.LinkedHashSet<>();
 	/** 当前版本记录 */
 	public JsonObject version;
 	private int lastUserId;
@@ -48,7 +50,12 @@ public class AccountApi {
 		server.route("/api/user/resetPass.api", this::resetPass);
 		server.route("/api/user/regist.api", this::regist);
 		server.route("/api/user/setUserInfo.api", this::setUserInfo);
-		server.route("/api/user/getUserInfo.api", r -> userResult(userById(r.get("userId"))));
+		server.route("/api/user/getUserInfo.api", r -> {
+			JsonObject result = userResult(userById(r.get("userId")));
+			result.getAsJsonObject("user").addProperty("isAttention", follows(r.get("loginUser"), r.get("userId")));
+			return result;
+		});
+		server.route("/api/user/userAttention.api", this::userAttention);
 		server.route("/api/user/modifyPass.api", this::modifyPass);
 		server.route("/api/user/noticePush.api", r -> {
 			userById(r.get("userId")).addProperty("noticePush", r.getInt("status", 1));
@@ -75,15 +82,43 @@ public class AccountApi {
 		throw new StubServer.Fail("用户不存在");
 	}
 
-	/** 客户端看到的用户（不含密码） */
-	static JsonObject view(JsonObject user) {
+	/** viewer 是否关注了 userId */
+	public boolean follows(String viewer, String userId) {
+		return follows.contains(viewer + ">" + userId);
+	}
+
+	/** 客户端看到的用户（不含密码），关注数与粉丝数按关注关系计算 */
+	JsonObject view(JsonObject user) {
 		JsonObject copy = user.deepCopy();
 		copy.remove("password");
 		copy.remove("noticePush");
+		String id = user.get("userId").getAsString();
+		int attention = 0, fans = 0;
+		for (String pair : follows) {
+			attention += pair.startsWith(id + ">") ? 1 : 0;
+			fans += pair.endsWith(">" + id) ? 1 : 0;
+		}
+		copy.addProperty("attentionCount", attention);
+		copy.addProperty("fansCount", fans);
 		return copy;
 	}
 
-	private static JsonObject userResult(JsonObject user) {
+	/** 关注（type 1）或取消关注（type 0） */
+	private JsonElement userAttention(StubServer.Request r) throws StubServer.Fail {
+		String userId = userById(r.get("userId")).get("userId").getAsString();
+		String friendId = userById(r.get("friendId")).get("userId").getAsString();
+		if (userId.equals(friendId)) {
+			throw new StubServer.Fail("不能关注自己");
+		}
+		if (r.getInt("type", 1) == 1) {
+			follows.add(userId + ">" + friendId);
+		} else {
+			follows.remove(userId + ">" + friendId);
+		}
+		return null;
+	}
+
+	private JsonObject userResult(JsonObject user) {
 		JsonObject result = new JsonObject();
 		result.add("user", view(user));
 		return result;

@@ -7,6 +7,7 @@
 package stub.server;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -120,16 +121,29 @@ public class StubServer {
 	final Map<String, Route> routes = new HashMap<>();
 	/** 上传的文件，按名称保存 */
 	final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
+	/**
+	 * 与用户有关的动态（评论、回复、点赞、赞），消息中心从这里读取。每条的字段：toUserId（收到的人）、
+	 * fromUserId、kind（reply / assist / like）、type（0 帖子 / 1 专题 / 2 发现）、itemId、replyId、content、time
+	 */
+	final List<JsonObject> events = new ArrayList<>();
 	/** 日志（短信验证码等写在这里） */
 	final List<String> log = new ArrayList<>();
 	private HttpServer server;
 	private int uploadCount;
 
 	public final AccountApi account;
+	public final AddressApi address;
+	public final ShopApi shop;
+	public final CommunityApi community;
+	public final UserApi user;
 
 	public StubServer(File dataDir) throws IOException {
 		this.dataDir = dataDir;
 		this.account = new AccountApi(this);
+		this.address = new AddressApi(this);
+		this.shop = new ShopApi(this);
+		this.community = new CommunityApi(this);
+		this.user = new UserApi(this);
 	}
 
 	/** 在回环地址的空闲端口上启动，返回端口 */
@@ -152,6 +166,22 @@ public class StubServer {
 	/** 读取 stubs/data 中的 JSON 数据文件 */
 	JsonElement data(String name) throws IOException {
 		return JsonParser.parseString(new String(Files.readAllBytes(new File(dataDir, name).toPath()), StandardCharsets.UTF_8));
+	}
+
+	/** 记一条动态（见 events） */
+	synchronized void event(JsonObject event) {
+		event.addProperty("time", System.currentTimeMillis());
+		events.add(event);
+	}
+
+	/** 分页：page 从 1 开始 */
+	static JsonArray page(List<? extends JsonElement> all, int page, int pagesize) {
+		JsonArray list = new JsonArray();
+		int from = Math.max(0, (page - 1) * pagesize);
+		for (int i = from; i < Math.min(all.size(), from + pagesize); i++) {
+			list.add(all.get(i));
+		}
+		return list;
 	}
 
 	synchronized void log(String line) {
