@@ -134,6 +134,7 @@ public class StubServer {
 	public final AccountApi account;
 	public final AddressApi address;
 	public final ShopApi shop;
+	public final OrderApi order;
 	public final CommunityApi community;
 	public final UserApi user;
 
@@ -142,6 +143,7 @@ public class StubServer {
 		this.account = new AccountApi(this);
 		this.address = new AddressApi(this);
 		this.shop = new ShopApi(this);
+		this.order = new OrderApi(this);
 		this.community = new CommunityApi(this);
 		this.user = new UserApi(this);
 	}
