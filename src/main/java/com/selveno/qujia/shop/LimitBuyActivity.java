@@ -133,6 +133,7 @@ public class LimitBuyActivity extends BaseActivity implements AdapterView.OnItem
         limitStatus = getResources().getStringArray(R.array.activity_limit_buy_status);
         tvLeft.setVisibility(View.VISIBLE);
         refreshView.setMode(PullMode.DISABLED);
+        lvLimit.setOnItemClickListener(this);
         refreshView.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
 
             @Override
@@ -393,7 +394,7 @@ public class LimitBuyActivity extends BaseActivity implements AdapterView.OnItem
             } else {
                 refreshView.show(RefreshState.NORMAL);
                 //如果返回的列表实际小于分页请求的pagesize就认为数据已经全部返回
-                if (adapter.getCount() >= total && list.size() >= pagesize) {
+                if (adapter.getCount() < total && list.size() >= pagesize) {
                     refreshView.setMode(PullMode.ALL);
                     lvLimit.hideFooter();
                 } else {

@@ -15,7 +15,7 @@ import com.lidroid.xutils.utils.InjectUtils;
 import java.util.List;
 
 /**
- * 分类页左侧一级分类适配器：所选分类的行处于selected状态
+ * 分类页左侧一级分类适配器：所选分类的行处于activated状态（ListView 布局时会重设行的selected状态）
  */
 public class CategoryLeftAdapter extends BaseAdapter {
 
@@ -71,8 +71,7 @@ public class CategoryLeftAdapter extends BaseAdapter {
 		}
 		holder.tvName.setText(list.get(position).getName());
 		boolean selected = position == selectPos;
-		convertView.setSelected(selected);
-		holder.tvName.setSelected(selected);
+		convertView.setActivated(selected);
 		return convertView;
 	}
 
