@@ -38,8 +38,8 @@ public class OrderApi {
 
 	private final StubServer server;
 
-	/** 商品评价（stubs/data/reviews.json 与用户发表的） */
-	final List<JsonObject> reviews = new ArrayList<>();
+	/** 商品评价（stubs/data/reviews.json 与用户发表的），先发表的在前；可修改的原表 */
+	public final List<JsonObject> reviews = new ArrayList<>();
 	/** 购物车，按 userId；每行 shopId、goodId、normsId、count，新加的在前 */
 	final Map<String, List<JsonObject>> carts = new LinkedHashMap<>();
 	/** 订单，按 orderId（stubs/data/orders.json 与提交的） */
