@@ -175,6 +175,7 @@ public class OrderDetailActivity extends BaseActivity {
                 ((TextView) findViewById(R.id.tx_enjoy)).setText(info2.getEnjoy());
                 ((TextView) findViewById(R.id.tx_save)).setText(getString(R.string.activity_order_detail_save, info2.getSave()));
                 if (info2.getGoods() != null) {
+                    lltGoodContainer.removeAllViews();
                     List<Goods> goods = info2.getGoods();
                     for (int i = 0; i < goods.size(); i++) {
 

@@ -8,9 +8,11 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.selveno.pull.PullRefreshLayout;
 import com.selveno.qujia.R;
 import com.selveno.qujia.Stand;
 import com.selveno.qujia.main.OnlineServiceActivity;
@@ -86,6 +88,9 @@ public class OrderDetailActivityTest {
 		assertEquals("收货人：趣家小编", text(unpaid, R.id.tx_consignee));
 		assertEquals("自动确认收货时间：2026-01-08 08:15:00", text(unpaid, R.id.tx_end_time));
 		assertTrue(shown(unpaid, R.id.btn_go) && shown(unpaid, R.id.btn_cancel_order) && !shown(unpaid, R.id.btn_delete_order));
+		((PullRefreshLayout) unpaid.findViewById(R.id.refreshView)).doRefresh();
+		Stand.waitFor(() -> ((PullRefreshLayout) unpaid.findViewById(R.id.refreshView)).getStateLayout().getMainView().isShown());
+		assertEquals(1, ((LinearLayout) unpaid.findViewById(R.id.llt_good_container)).getChildCount());
 
 		OrderDetailActivity shipped = open("13800000001", "1003");
 		assertEquals("待收货", text(shipped, R.id.tx_stute));
