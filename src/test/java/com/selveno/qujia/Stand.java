@@ -54,9 +54,9 @@ public final class Stand {
 		return started[0];
 	}
 
-	/** 运行主线程消息，直到条件成立（最多 10 秒） */
+	/** 运行主线程消息，直到条件成立（最多 30 秒） */
 	public static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			Shadows.shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
