@@ -360,7 +360,7 @@ public class CommunityDetailActivity extends LoginMonitorActivity implements
                 parseHandler);
     }
 
-    @OnClick({R.id.iv_action_left, R.id.iv_action_right, R.id.btn_all})
+    @OnClick({R.id.iv_action_left, R.id.iv_action_right, R.id.btn_all, R.id.iv_publish})
     @Override
     public void onClick(View v) {
         super.onClick(v);

@@ -173,7 +173,7 @@ public class FoundFragment extends LoginMonitorFragment implements RadioGroup.On
     }
 
     @Override
-    @OnClick(R.id.cirHead)
+    @OnClick({R.id.cirHead, R.id.btn_publish})
     public void onClick(View v) {
         super.onClick(v);
     }
