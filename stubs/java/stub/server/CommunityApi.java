@@ -46,8 +46,8 @@ public class CommunityApi {
 	/** 评论：replyId, type, itemId, userId, content, replyToId（被回复的评论，"" 为直接评论）, time */
 	public final List<JsonObject> comments = new ArrayList<>();
 	/** 喜欢与赞，"type/itemId/userId"，按操作先后 */
-	final Set<String> likes = new LinkedHashSet<>();
-	final Set<String> assists = new LinkedHashSet<>();
+	public final Set<String> likes = new LinkedHashSet<>();
+	public final Set<String> assists = new LinkedHashSet<>();
 	/** 举报：userId, postId, reason, time */
 	public final List<JsonObject> reports = new ArrayList<>();
 	private int lastId = 1000;
