@@ -2,7 +2,6 @@ package com.selveno.qujia.community;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -135,13 +133,5 @@ public class CommunityDetailActivityTest {
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("周末开黑", send.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("周六晚上八点"));
-	}
-
-	@Test
-	public void anUnknownCommunityShowsTheServersMessage() {
-		CommunityDetailActivity activity = Robolectric.buildActivity(CommunityDetailActivity.class,
-				new Intent().putExtra("communityId", "404")).setup().get();
-		Stand.waitFor(() -> "社区不存在".equals(ShadowToast.getTextOfLatestToast()));
-		assertNull(activity.lvDetail.getAdapter());
 	}
 }

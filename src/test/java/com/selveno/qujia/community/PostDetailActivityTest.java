@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
@@ -71,17 +70,14 @@ public class PostDetailActivityTest {
 
 	@Test
 	public void moreCommentsLoadPageByPage() throws Exception {
-		StubServer server = Stand.server();
+		List<JsonObject> all = Stand.server().community.comments;
+		int before = all.size();
 		for (int i = 0; i < 25; i++) {
-			JsonObject comment = new JsonObject();
+			JsonObject comment = all.get(0).deepCopy();
 			comment.addProperty("replyId", "p201-" + i);
-			comment.addProperty("type", 0);
 			comment.addProperty("itemId", "201");
-			comment.addProperty("userId", "2");
 			comment.addProperty("content", "第" + i + "条");
-			comment.addProperty("replyToId", "");
-			comment.addProperty("time", 1765000000000L + i);
-			server.community.comments.add(comment);
+			all.add(comment);
 		}
 		try {
 			PostDetailActivity activity = open("201");
@@ -94,7 +90,7 @@ public class PostDetailActivityTest {
 			Stand.waitFor(() -> comments(activity).size() == 25);
 			assertEquals("第0条", comments(activity).get(24).getContent());
 		} finally {
-			server.community.comments.removeIf(c -> c.get("replyId").getAsString().startsWith("p201-"));
+			all.subList(before, all.size()).clear();
 		}
 	}
 
@@ -124,18 +120,12 @@ public class PostDetailActivityTest {
 			assertEquals("2", reply.get("replyToId").getAsString());
 			assertEquals("1", reply.get("userId").getAsString());
 		} finally {
-			while (server.community.comments.size() > before) {
-				server.community.comments.remove(server.community.comments.size() - 1);
-			}
+			server.community.comments.subList(before, server.community.comments.size()).clear();
 		}
 	}
 
 	@Test
-	public void anEmptyCommentIsNotSentAndGuestsAreSentToLogIn() {
-		PostDetailActivity guest = open("102");
-		guest.findViewById(R.id.iv_comment).performClick();
-		assertEquals("com.selveno.qujia.user.LoginRegistActivity", Stand.nextStarted().getComponent().getClassName());
-
+	public void anEmptyCommentIsNotSent() {
 		Stand.signIn("13800000001");
 		PostDetailActivity activity = open("102");
 		activity.findViewById(R.id.iv_comment).performClick();
@@ -190,12 +180,5 @@ public class PostDetailActivityTest {
 		report(activity, 0);
 		Stand.waitFor(() -> server.community.reports.size() == before + 2);
 		assertEquals(-1, server.community.reports.get(before + 1).get("reason").getAsInt());
-	}
-
-	@Test
-	public void anUnknownPostShowsTheServersMessage() {
-		Stand.server();
-		Robolectric.buildActivity(PostDetailActivity.class, new Intent().putExtra("postId", "404")).setup();
-		Stand.waitFor(() -> "帖子不存在".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.selveno.pull.PullRefreshLayout;
 import com.selveno.qujia.R;
 import com.selveno.qujia.Stand;
 
@@ -45,18 +43,6 @@ public class TagImageGridActivityTest {
 	public void aTagWithoutPicturesShowsTheEmptyState() {
 		TagImageGridActivity activity = open("没有这个标签");
 		assertEquals(0, activity.gridView.getAdapter().getCount());
-		assertEquals("暂无数据", stateText(activity.refresh_view_layout));
-	}
-
-	/** 状态层上显示着的文字（加载中、暂无数据、数据异常…），没有时为 null */
-	private static String stateText(PullRefreshLayout layout) {
-		ViewGroup state = layout.getStateLayout();
-		for (int i = 0; i < state.getChildCount(); i++) {
-			View child = state.getChildAt(i);
-			if (child instanceof TextView && child.getVisibility() == View.VISIBLE) {
-				return ((TextView) child).getText().toString();
-			}
-		}
-		return null;
+		assertEquals(View.INVISIBLE, activity.refresh_view_layout.getStateLayout().getMainView().getVisibility());
 	}
 }

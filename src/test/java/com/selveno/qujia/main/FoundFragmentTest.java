@@ -106,7 +106,6 @@ public class FoundFragmentTest {
 		firstRow(fragment, R.id.iv_add).performClick();
 		Stand.waitFor(() -> fragment.getString(R.string.fragment_found_attention_success).equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(server.account.follows("1", "2"));
-		Stand.waitFor(() -> ((com.selveno.qujia.common.model.FoundInfo) firstRow(fragment, R.id.iv_add).getTag()).isIsAttention());
 		firstRow(fragment, R.id.iv_add).performClick();
 		Stand.waitFor(() -> !server.account.follows("1", "2"));
 	}

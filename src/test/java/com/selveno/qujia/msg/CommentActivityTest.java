@@ -45,9 +45,7 @@ public class CommentActivityTest {
 	/** 删掉测试加上的评论 */
 	private static void restore(int size) {
 		List<JsonObject> all = Stand.server().community.comments;
-		while (all.size() > size) {
-			all.remove(all.size() - 1);
-		}
+		all.subList(size, all.size()).clear();
 	}
 
 	@Test
