@@ -60,11 +60,11 @@ public class PostDetailActivityTest {
 		PostDetailActivity activity = open("102");
 		assertEquals("开学第一天", text(activity, R.id.tv_title));
 		assertEquals("新学期新气象，宿舍楼下的桂花开了。", text(activity, R.id.tv_item_content));
-		assertEquals("买买买", text(activity, R.id.tv_item_username));
+		assertEquals(nickname("13800000002"), text(activity, R.id.tv_item_username));
 		assertEquals(2, ((LinearLayout) activity.findViewById(R.id.lltImages)).getChildCount());
 		assertEquals("全部回复（2）", text(activity, R.id.tv_reply_count));
 		assertEquals("谢谢学长", comments(activity).get(0).getContent());
-		assertEquals("趣家小编", comments(activity).get(0).getReplyUserName());
+		assertEquals(nickname("13800000001"), comments(activity).get(0).getReplyUserName());
 		assertEquals(View.GONE, activity.findViewById(R.id.llt_nopost).getVisibility());
 	}
 
@@ -111,11 +111,11 @@ public class PostDetailActivityTest {
 
 			// 点别人的评论：回复他
 			activity.listComment.performItemClick(null, 2, 0);
-			assertEquals("@买买买", activity.edtContent.getHint().toString());
+			assertEquals("@" + nickname("13800000002"), activity.edtContent.getHint().toString());
 			activity.edtContent.setText("不客气");
 			activity.findViewById(R.id.tx_send).performClick();
 			Stand.waitFor(() -> comments(activity).size() == 4);
-			assertEquals("买买买", comments(activity).get(0).getReplyUserName());
+			assertEquals(nickname("13800000002"), comments(activity).get(0).getReplyUserName());
 			JsonObject reply = server.community.comments.get(server.community.comments.size() - 1);
 			assertEquals("2", reply.get("replyToId").getAsString());
 			assertEquals("1", reply.get("userId").getAsString());
@@ -180,5 +180,10 @@ public class PostDetailActivityTest {
 		report(activity, 0);
 		Stand.waitFor(() -> server.community.reports.size() == before + 2);
 		assertEquals(-1, server.community.reports.get(before + 1).get("reason").getAsInt());
+	}
+
+	/** 用户现在的昵称（别的测试可能改过） */
+	private static String nickname(String phone) {
+		return Stand.server().account.user(phone).get("nickname").getAsString();
 	}
 }

@@ -43,7 +43,7 @@ public class SpecialDetailActivityTest {
 	public void showsTheArticleAndOpensARecommendedGoods() {
 		SpecialDetailActivity activity = open("1");
 		assertEquals("秋日家居好物", text(activity, R.id.tx_title));
-		assertEquals("趣家小编", text(activity, R.id.tx_user_name));
+		assertEquals(nickname("13800000001"), text(activity, R.id.tx_user_name));
 		assertEquals("88℃", text(activity, R.id.tx_hot));
 		assertTrue(text(activity, R.id.tx_time).startsWith("发表于2025-"));
 		assertTrue(Shadows.shadowOf(activity.webView).getLastLoadDataWithBaseURL().data.contains("一只好杯子"));
@@ -92,5 +92,10 @@ public class SpecialDetailActivityTest {
 		assertEquals(2, comments.getIntExtra("type", 0));
 		assertEquals("1", comments.getStringExtra("specialId"));
 		assertEquals("1", comments.getStringExtra("userId"));
+	}
+
+	/** 用户现在的昵称（别的测试可能改过） */
+	private static String nickname(String phone) {
+		return Stand.server().account.user(phone).get("nickname").getAsString();
 	}
 }

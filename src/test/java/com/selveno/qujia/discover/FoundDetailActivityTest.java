@@ -34,7 +34,7 @@ public class FoundDetailActivityTest {
 		Stand.signIn("13800000002");
 		FoundDetailActivity activity = open("1");
 		Stand.waitFor(() -> activity.tvUsername.getText().length() > 0);
-		assertEquals("趣家小编", activity.tvUsername.getText().toString());
+		assertEquals(nickname("13800000001"), activity.tvUsername.getText().toString());
 		assertEquals("周末的早餐，配上新买的杯子。", activity.tvContent.getText().toString());
 		assertEquals("1", activity.tvComment.getText().toString());
 		assertTrue(activity.ivLike.isSelected());
@@ -73,5 +73,10 @@ public class FoundDetailActivityTest {
 			}
 		}
 		return null;
+	}
+
+	/** 用户现在的昵称（别的测试可能改过） */
+	private static String nickname(String phone) {
+		return Stand.server().account.user(phone).get("nickname").getAsString();
 	}
 }

@@ -57,7 +57,7 @@ public class CommentActivityTest {
 		try {
 			assertEquals("卫衣已下单", comments(activity).get(0).getContent());
 			activity.listComment.performItemClick(null, 0, 0);
-			assertEquals("@买买买", activity.edtContent.getHint().toString());
+			assertEquals("@" + nickname("13800000002"), activity.edtContent.getHint().toString());
 			activity.edtContent.setText("穿着舒服吗？");
 			activity.findViewById(R.id.tx_send).performClick();
 			Stand.waitFor(() -> comments(activity).size() == 2);
@@ -106,5 +106,10 @@ public class CommentActivityTest {
 	public void withoutTheItemsIdTheScreenCloses() {
 		Stand.server();
 		assertTrue(Robolectric.buildActivity(CommentActivity.class, new Intent().putExtra("type", 2)).setup().get().isFinishing());
+	}
+
+	/** 用户现在的昵称（别的测试可能改过） */
+	private static String nickname(String phone) {
+		return Stand.server().account.user(phone).get("nickname").getAsString();
 	}
 }
