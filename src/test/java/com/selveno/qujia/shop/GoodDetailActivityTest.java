@@ -17,8 +17,11 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.webkit.WebView;
 
+import com.google.gson.JsonObject;
 import com.selveno.qujia.R;
 import com.selveno.qujia.Stand;
+import com.selveno.qujia.cart.OrderConfirmActivity;
+import com.selveno.qujia.common.model.Product;
 import com.selveno.qujia.common.activity.ShowImageActivity;
 import com.selveno.qujia.common.views.ScrollViewContainer;
 
@@ -33,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 /**
- * 商品详情：商品信息与首条评价、图文详情、相关推荐、收藏、规格与数量、看大图
+ * 商品详情：商品信息与首条评价、图文详情、相关推荐、收藏、规格与数量、加入购物车、立即购买、看大图
  */
 @RunWith(RobolectricTestRunner.class)
 public class GoodDetailActivityTest {
@@ -155,6 +158,35 @@ public class GoodDetailActivityTest {
 		content.findViewById(R.id.iv_minus).performClick();
 		content.findViewById(R.id.iv_minus).performClick();
 		assertEquals("1", count.getText().toString());
+	}
+
+	@Test
+	public void addsTheChosenNormToTheCart() {
+		Stand.signIn("13800000002");
+		GoodDetailActivity activity = open("5");
+		activity.findViewById(R.id.btn_into_car).performClick();
+		View content = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		content.findViewById(R.id.iv_add).performClick();
+		content.findViewById(R.id.pop_add).performClick();
+		Stand.waitFor(() -> activity.getString(R.string.activity_good_detail_into_car_success).equals(ShadowToast.getTextOfLatestToast()));
+		List<JsonObject> cart = Stand.server().order.cart("2");
+		JsonObject row = cart.get(cart.size() - 1);
+		assertEquals("501", row.get("normsId").getAsString());
+		assertEquals(2, row.get("count").getAsInt());
+		cart.remove(row);
+	}
+
+	@Test
+	public void buyNowConfirmsTheOrder() {
+		Stand.signIn("13800000002");
+		GoodDetailActivity activity = open("5");
+		activity.findViewById(R.id.btn_once_pause).performClick();
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.pop_add).performClick();
+		Intent confirm = Stand.nextStarted();
+		assertEquals(OrderConfirmActivity.class.getName(), confirm.getComponent().getClassName());
+		assertEquals("501", ((List<?>) confirm.getSerializableExtra("productInfo")).stream()
+				.map(p -> ((Product) p).getProductId()).findFirst().get());
 	}
 
 	@Test
