@@ -52,7 +52,11 @@ public class AccountApi {
 		server.route("/api/user/setUserInfo.api", this::setUserInfo);
 		server.route("/api/user/getUserInfo.api", r -> {
 			JsonObject result = userResult(userById(r.get("userId")));
-			result.getAsJsonObject("user").addProperty("isAttention", follows(r.get("loginUser"), r.get("userId")));
+			JsonObject user = result.getAsJsonObject("user");
+			user.addProperty("isAttention", follows(r.get("loginUser"), r.get("userId")));
+			// 文章数与喜欢数按社区的记录计算（与主页的两个列表一致）
+			user.addProperty("articleCount", server.community.articlesOf(r.get("userId"), r.get("loginUser")).size());
+			user.addProperty("likeCount", server.community.likesOf(r.get("userId"), r.get("loginUser")).size());
 			return result;
 		});
 		server.route("/api/user/userAttention.api", this::userAttention);
