@@ -114,9 +114,9 @@ public class UserApi {
 	/** 系统通知：noticeId, title, content, time */
 	public final List<JsonObject> notices = new ArrayList<>();
 	/** 用户删除的通知 "userId/noticeId" */
-	final Set<String> deletedNotices = new HashSet<>();
+	public final Set<String> deletedNotices = new HashSet<>();
 	/** 摇一摇次数，按 "userId/日期" */
-	final Map<String, Integer> lotteryThrows = new HashMap<>();
+	public final Map<String, Integer> lotteryThrows = new HashMap<>();
 	private final Random random = new Random();
 
 	/** 存在的用户的 id */

@@ -373,6 +373,7 @@ public class MessageActivity extends BaseActivity implements ViewPager.OnPageCha
 			bundle = new Bundle();
 			bundle.putString("specialId", reply.getItem_id());
 			if(parent==lvReply) {
+				bundle.putInt("type", 2);// 专题评论（CommentActivity 默认是发现）
 				bundle.putString("userId", reply.getItem_main_user());
 				bundle.putSerializable("reply", reply);
 				ApplicationContext.showComment(mContext,bundle);

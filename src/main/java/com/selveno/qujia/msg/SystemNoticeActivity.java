@@ -143,8 +143,10 @@ public class SystemNoticeActivity extends BaseActivity{
 				noticeAdapter = new NoticeAdapter(new ArrayList<Notice>());
 				lvNotice.setAdapter(noticeAdapter);
 				
-				LConfigUtils.setBoolean(this, "userconfig_"
-						+ userInfo.getUserId() + ".hasNotice", false);
+				if (userInfo != null) {// 未登录也能看通知
+					LConfigUtils.setBoolean(this, "userconfig_"
+							+ userInfo.getUserId() + ".hasNotice", false);
+				}
 				Intent intent = new Intent("com.selveno.qujia.user.looked");
 				intent.putExtra("type", 1);
 				sendBroadcast(intent);
