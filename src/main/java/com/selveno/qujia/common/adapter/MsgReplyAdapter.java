@@ -54,11 +54,22 @@ public class MsgReplyAdapter extends BaseAdapter {
 		return position;
 	}
 
+	/** 行布局 */
+	protected int getLayout() {
+		return R.layout.p_msg_reply_item;
+	}
+
+	/** 说明与内容 */
+	protected void showContent(TextView tvDes, TextView tvContent, MsgReply reply) {
+		tvDes.setText(R.string.activity_message_reply_me);
+		tvContent.setText(reply.getContent());
+	}
+
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
-			convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.p_msg_reply_item, null);
+			convertView = LayoutInflater.from(parent.getContext()).inflate(getLayout(), null);
 			holder = new ViewHolder();
 			InjectUtils.inject(holder, convertView);
 			holder.ivHead.setOnClickListener(listener);
@@ -71,8 +82,7 @@ public class MsgReplyAdapter extends BaseAdapter {
 		ImageLoader.getInstance().displayImage(reply.getReplyUserHead(), holder.ivHead, headOption);
 		holder.ivHead.setTag(reply);
 		holder.tvName.setText(reply.getReplyUserName());
-		holder.tvDes.setText(R.string.activity_message_reply_me);
-		holder.tvContent.setText(reply.getContent());
+		showContent(holder.tvDes, holder.tvContent, reply);
 		holder.tvDate.setText(TimeUtils.formatMillisTo(reply.getTime(), "yyyy-MM-dd HH:mm"));
 		return convertView;
 	}
