@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * 首页：切换标签（购物车与我的需要登录），返回键先提示再退出
+ * 首页：首次打开显示引导层，切换标签（购物车与我的需要登录），返回键先提示再退出
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -29,6 +29,7 @@ public class MainActivityTest {
 	public void switchesTabsAndOpensSettingFromMe() {
 		Stand.signIn("13800000002");
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertEquals(HomeGuideActivity.class.getName(), Stand.nextStarted().getComponent().getClassName());
 		TextView title = activity.findViewById(R.id.tv_action_title);
 		activity.findViewById(R.id.tv_main_find).performClick();
 		assertEquals(activity.getString(R.string.fragment_found_title), title.getText().toString());

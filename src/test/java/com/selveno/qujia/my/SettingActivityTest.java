@@ -61,6 +61,10 @@ public class SettingActivityTest {
 		assertFalse(modify.isFinishing());
 
 		((EditText) modify.findViewById(R.id.edt_pass)).setText("abcdef");
+		((EditText) modify.findViewById(R.id.edt_surepass)).setText("qwertz");
+		modify.findViewById(R.id.tv_action_right).performClick();
+		assertEquals(modify.getString(R.string.activity_modify_pass_ensure_error), ShadowToast.getTextOfLatestToast());
+		((EditText) modify.findViewById(R.id.edt_surepass)).setText("qwerty");
 		modify.findViewById(R.id.tv_action_right).performClick();
 		Stand.waitFor(modify::isFinishing);
 		assertEquals("qwerty", Stand.server().account.user("13800000002").get("password").getAsString());
@@ -78,7 +82,7 @@ public class SettingActivityTest {
 	}
 
 	@Test
-	public void versionCacheAndAbout() {
+	public void versionCacheAboutAndServiceCentre() {
 		SettingActivity activity = open();
 		activity.findViewById(R.id.llt_02).performClick();
 		Stand.waitFor(() -> activity.getString(R.string.activity_setting_is_new_version).equals(ShadowToast.getTextOfLatestToast()));
@@ -87,5 +91,7 @@ public class SettingActivityTest {
 		activity.findViewById(R.id.llt_03).performClick();
 		AlertDialog about = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("版本 1.0", ((TextView) about.findViewById(R.id.tv_des)).getText().toString());
+		activity.findViewById(R.id.llt_online).performClick();
+		assertEquals(ServiceCenterActivity.class.getName(), Stand.nextStarted().getComponent().getClassName());
 	}
 }

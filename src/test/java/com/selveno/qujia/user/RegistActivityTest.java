@@ -2,7 +2,6 @@ package com.selveno.qujia.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -11,6 +10,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.widget.Button;
 import android.widget.EditText;
 
 import com.selveno.qujia.R;
@@ -113,6 +113,23 @@ public class RegistActivityTest {
 		assertEquals(MobileUsedActivity.class.getName(), used.getComponent().getClassName());
 		MobileUsedActivity activity = Robolectric.buildActivity(MobileUsedActivity.class, used).setup().get();
 		activity.findViewById(R.id.btn_login).performClick();
-		assertNotNull(Stand.nextStarted());
+		assertEquals(LoginActivity.class.getName(), Stand.nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void submitWaitsForAValidForm() {
+		RegistActivity activity = fill("13900000004");
+		Button submit = activity.findViewById(R.id.btn_submit);
+		assertTrue(submit.isEnabled());
+		((EditText) activity.findViewById(R.id.et_ensure_pass)).setText("secret2");
+		assertFalse(submit.isEnabled());
+		((EditText) activity.findViewById(R.id.et_ensure_pass)).setText("secret1");
+		((EditText) activity.findViewById(R.id.et_nickname)).setText("");
+		assertFalse(submit.isEnabled());
+		((EditText) activity.findViewById(R.id.et_nickname)).setText("新朋友");
+		((EditText) activity.findViewById(R.id.et_password)).setText("short");
+		((EditText) activity.findViewById(R.id.et_ensure_pass)).setText("short");
+		assertFalse(submit.isEnabled());
+		assertTrue(activity.findViewById(R.id.et_password).isSelected());
 	}
 }
