@@ -92,6 +92,14 @@ public class ShopFragmentTest {
 		Intent keyword = Stand.nextStarted();
 		assertEquals(1, keyword.getIntExtra("type", 0));
 		assertEquals("免费送", keyword.getStringExtra("key"));
+		banner.performItemClick(null, 2, 2);
+		Intent special = Stand.nextStarted();
+		assertEquals("com.selveno.qujia.community.SpecialDetailActivity", special.getComponent().getClassName());
+		assertEquals("1", special.getStringExtra("specialId"));
+		banner.performItemClick(null, 3, 3);
+		Intent post = Stand.nextStarted();
+		assertEquals("com.selveno.qujia.community.PostDetailActivity", post.getComponent().getClassName());
+		assertEquals("1", post.getStringExtra("postId"));
 
 		Intent free = started(modules(activity).getChildAt(0).findViewById(R.id.llt_01));
 		assertEquals("com.selveno.qujia.shop.GoodsGridActivity", free.getComponent().getClassName());

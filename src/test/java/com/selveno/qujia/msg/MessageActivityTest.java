@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.HeaderViewListAdapter;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -76,7 +77,6 @@ public class MessageActivityTest {
 		assertFalse(LConfigUtils.getBoolean(activity, "userconfig_1.hasNews"));
 		List<MsgReply> replies = items(activity.lvReply);
 		assertNewestFirst(replies);
-		int special = indexOf(replies, "卫衣已下单");
 		TextView name = activity.lvReply.getChildAt(indexOf(replies, "杯子好看！")).findViewById(R.id.tx_name);
 		assertEquals(nickname("13800000002"), name.getText().toString());
 
@@ -88,21 +88,25 @@ public class MessageActivityTest {
 		assertEquals(CommentActivity.class.getName(), found.getComponent().getClassName());
 		assertEquals("1", found.getStringExtra("foundId"));
 
-		// 专题的回复：打开专题的评论，回复框已 @ 对方，发出的是对那条评论的回复
+		// 帖子的回复：打开帖子，回复框已 @ 对方，发出的是对那条评论的回复
 		List<JsonObject> comments = Stand.server().community.comments;
 		int before = comments.size();
 		try {
-			CommentActivity comment = Robolectric.buildActivity(CommentActivity.class, click(activity.lvReply, special)).setup().get();
-			Stand.waitFor(() -> comment.listComment.getAdapter() != null);
-			assertEquals("@" + nickname("13800000002"), comment.edtContent.getHint().toString());
-			comment.edtContent.setText("谢谢支持");
-			comment.findViewById(R.id.tx_send).performClick();
+			PostDetailActivity detail = Robolectric.buildActivity(PostDetailActivity.class, post).setup().get();
+			Stand.waitFor(() -> detail.findViewById(R.id.tv_reply_count) != null);
+			EditText input = detail.findViewById(R.id.edt_content);
+			assertEquals("@" + nickname("13800000002"), input.getHint().toString());
+			input.setText("不客气");
+			detail.findViewById(R.id.tx_send).performClick();
 			Stand.waitFor(() -> comments.size() == before + 1);
-			assertEquals(1, comments.get(before).get("type").getAsInt());
-			assertEquals("4", comments.get(before).get("replyToId").getAsString());
+			assertEquals(0, comments.get(before).get("type").getAsInt());
+			assertEquals("2", comments.get(before).get("replyToId").getAsString());
 		} finally {
 			comments.subList(before, comments.size()).clear();
 		}
+		Intent special = click(activity.lvReply, indexOf(replies, "卫衣已下单"));
+		assertEquals(CommentActivity.class.getName(), special.getComponent().getClassName());
+		assertEquals(2, special.getIntExtra("type", 0));
 	}
 
 	@Test
