@@ -62,7 +62,7 @@ public class CollectGoodActivityTest {
 		Stand.waitFor(() -> !ids(activity).contains("9"));
 		assertFalse(Stand.server().shop.collects("1", "9"));
 		collect.performClick();
-		Stand.waitFor(() -> Stand.server().shop.collects("1", "9"));
-		assertTrue(collect.isSelected());
+		Stand.waitFor(collect::isSelected);
+		assertTrue(Stand.server().shop.collects("1", "9"));
 	}
 }

@@ -82,8 +82,8 @@ public class UserHomeActivityTest {
 		assertEquals("喜欢 " + Stand.server().community.likesOf("1", "2").size(), text(activity, R.id.rbtn_user_community_2));
 
 		ListView list = list(activity, 1);
+		Stand.waitFor(() -> ((WordAdapter) adapter(list)).getList().size() == articles);
 		List<ArticleOrLike> shown = ((WordAdapter) adapter(list)).getList();
-		assertEquals(articles, shown.size());
 		int special = 0;
 		while (shown.get(special).getType() != 3) {
 			special++;
@@ -109,9 +109,9 @@ public class UserHomeActivityTest {
 		try {
 			UserHomeActivity home = open("13800000002", "1");
 			home.findViewById(R.id.iv_community_add).performClick();
-			Stand.waitFor(() -> Stand.server().account.follows("2", "1"));
 			Stand.waitFor(() -> Boolean.TRUE.equals(home.findViewById(R.id.iv_community_add).getTag()));
 			assertEquals(home.getString(R.string.fragment_found_attention_success), ShadowToast.getTextOfLatestToast());
+			assertTrue(Stand.server().account.follows("2", "1"));
 			tab(home, 4, HomeUserAdapter.class);
 			assertEquals("2", ((HomeUserAdapter) adapter(list(home, 4))).getList().get(0).getUserId());
 			assertEquals(View.INVISIBLE, Gestures.all(list(home, 4), R.id.iv_no_add).get(0).getVisibility()); // 自己
@@ -120,8 +120,8 @@ public class UserHomeActivityTest {
 			tab(mine, 3, HomeUserAdapter.class);
 			assertTrue(((HomeUserAdapter) adapter(list(mine, 3))).getList().get(0).isAttention());
 			Gestures.all(list(mine, 3), R.id.iv_no_add).get(0).performClick();
-			Stand.waitFor(() -> !Stand.server().account.follows("2", "1"));
-			assertEquals(mine.getString(R.string.fragment_found_attention_fail), ShadowToast.getTextOfLatestToast());
+			Stand.waitFor(() -> mine.getString(R.string.fragment_found_attention_fail).equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(Stand.server().account.follows("2", "1"));
 		} finally {
 			Orders.post("/api/user/userAttention.api", "userId", "2", "friendId", "1", "type", "0");
 		}
