@@ -10,10 +10,12 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.selveno.qujia.R;
 import com.selveno.qujia.Stand;
 import com.selveno.qujia.common.adapter.CommunityDetailAdapter;
 import com.selveno.qujia.common.model.Post;
+import com.selveno.qujia.shop.Gestures;
 import com.selveno.qujia.user.LoginRegistActivity;
 
 import org.junit.Test;
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import stub.server.StubServer;
 
@@ -64,6 +67,27 @@ public class CommunityDetailActivityTest {
 		Intent detail = Stand.nextStarted();
 		assertEquals(PostDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("104", detail.getStringExtra("postId"));
+	}
+
+	@Test
+	public void pullingUpLoadsTheNextTenPosts() {
+		Map<String, JsonObject> posts = Stand.server().community.posts;
+		JsonObject seed = posts.get("101");
+		for (int i = 1; i <= 10; i++) {
+			JsonObject post = seed.deepCopy();
+			post.addProperty("postId", "old" + i);
+			post.addProperty("time", seed.get("time").getAsLong() - i);
+			posts.put("old" + i, post);
+		}
+		try {
+			CommunityDetailActivity activity = open("27");
+			assertEquals(10, ids(activity.lvDetail).size());
+			Gestures.pullUp(activity.refreshView, activity.lvDetail);
+			Stand.waitFor(() -> ids(activity.lvDetail).size() == 14);
+			assertEquals(List.of("old7", "old8", "old9", "old10"), ids(activity.lvDetail).subList(10, 14));
+		} finally {
+			posts.keySet().removeIf(id -> id.startsWith("old"));
+		}
 	}
 
 	@Test
@@ -127,11 +151,17 @@ public class CommunityDetailActivityTest {
 	public void shareHandsThePostToTheSystemChooser() {
 		CommunityDetailActivity activity = open("28");
 		firstRow(activity, R.id.lbtn_share).performClick();
+		Intent send = shared();
+		assertEquals("周末开黑", send.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("周六晚上八点"));
+	}
+
+	/** 界面交给系统分享选择的 ACTION_SEND（其他界面的分享测试也用它） */
+	public static Intent shared() {
 		Intent chooser = Stand.nextStarted();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertEquals("周末开黑", send.getStringExtra(Intent.EXTRA_SUBJECT));
-		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("周六晚上八点"));
+		return send;
 	}
 }

@@ -66,6 +66,8 @@ public class PostDetailActivityTest {
 		assertEquals("谢谢学长", comments(activity).get(0).getContent());
 		assertEquals(nickname("13800000001"), comments(activity).get(0).getReplyUserName());
 		assertEquals(View.GONE, activity.findViewById(R.id.llt_nopost).getVisibility());
+		activity.findViewById(R.id.iv_action_right2).performClick();
+		assertEquals("开学第一天\n新学期新气象，宿舍楼下的桂花开了。", CommunityDetailActivityTest.shared().getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	@Test

@@ -49,6 +49,8 @@ public class SpecialDetailActivityTest {
 		assertTrue(Shadows.shadowOf(activity.webView).getLastLoadDataWithBaseURL().data.contains("一只好杯子"));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.llt_for_recommand).getVisibility());
 		assertEquals(2, activity.viewPager.getAdapter().getCount());
+		activity.findViewById(R.id.lbtn_share).performClick();
+		assertEquals("秋日家居好物", CommunityDetailActivityTest.shared().getStringExtra(Intent.EXTRA_TEXT));
 
 		activity.viewPager.getChildAt(0).performClick();
 		Intent goods = Stand.nextStarted();

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.selveno.pull.PullRefreshLayout;
 import com.selveno.qujia.R;
 import com.selveno.qujia.Stand;
+import com.selveno.qujia.community.CommunityDetailActivityTest;
 import com.selveno.qujia.msg.CommentActivity;
 
 import org.junit.Test;
@@ -54,6 +55,8 @@ public class FoundDetailActivityTest {
 		Intent comments = Stand.nextStarted();
 		assertEquals(CommentActivity.class.getName(), comments.getComponent().getClassName());
 		assertEquals("1", comments.getStringExtra("foundId"));
+		activity.findViewById(R.id.lbtn_share).performClick();
+		assertTrue(CommunityDetailActivityTest.shared().getStringExtra(Intent.EXTRA_TEXT).contains("周末的早餐，配上新买的杯子。"));
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import com.selveno.qujia.Stand;
 import com.selveno.qujia.cart.OrderConfirmActivity;
 import com.selveno.qujia.cart.Orders;
 import com.selveno.qujia.common.model.Product;
+import com.selveno.qujia.shop.Gestures;
 
 import org.junit.After;
 import org.junit.Before;
@@ -113,6 +114,18 @@ public class BuyCarFragmentTest {
 		assertEquals("规格：升级款", text(row(0), R.id.tx_goods_normal));
 		assertEquals("x2", text(row(1), R.id.tx_goods_count));
 		assertEquals(View.VISIBLE, fragmentView.findViewById(R.id.llt_bottom).getVisibility());
+	}
+
+	@Test
+	public void pullingDownShowsRowsAddedSinceOpening() {
+		into("1", "101", 1);
+		open();
+		into("3", "302", 1);
+		Gestures.pullDown(fragmentView.findViewById(R.id.pull_refresh));
+		Stand.waitFor(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 2);
+		Gestures.idle(100);
+		assertEquals("无线蓝牙耳机", text(row(0), R.id.tx_goods_name));
+		assertEquals("北欧风陶瓷马克杯", text(row(1), R.id.tx_goods_name));
 	}
 
 	@Test

@@ -7,12 +7,14 @@ import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 
+import com.google.gson.JsonObject;
 import com.selveno.qujia.R;
 import com.selveno.qujia.Stand;
 import com.selveno.qujia.common.adapter.CommunityAdapter;
 import com.selveno.qujia.common.adapter.SpecialAdapter;
 import com.selveno.qujia.community.CommunityDetailActivity;
 import com.selveno.qujia.community.SpecialDetailActivity;
+import com.selveno.qujia.shop.Gestures;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+
+import java.util.Map;
 
 /**
  * 社区标签页：社区列表与广告，专题列表
@@ -70,5 +74,31 @@ public class CommunityFragmentTest {
 		Intent detail = Stand.nextStarted();
 		assertEquals(SpecialDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("1", detail.getStringExtra("specialId"));
+	}
+
+	@Test
+	public void pullingUpLoadsTheNextTwentySpecials() {
+		Map<String, JsonObject> specials = Stand.server().community.specials;
+		JsonObject seed = specials.get("1");
+		for (int i = 1; i <= 20; i++) {
+			JsonObject special = seed.deepCopy();
+			special.addProperty("specialId", "old" + i);
+			special.addProperty("title", "旧专题" + i);
+			special.addProperty("time", seed.get("time").getAsLong() - i);
+			specials.put("old" + i, special);
+		}
+		try {
+			CommunityFragment fragment = open();
+			fragment.rbtn2.performClick();
+			Stand.waitFor(() -> fragment.lvRight.getAdapter() != null && fragment.lvRight.getCount() > 20);
+			SpecialAdapter shown = (SpecialAdapter) ((HeaderViewListAdapter) fragment.lvRight.getAdapter()).getWrappedAdapter();
+			assertEquals(20, shown.getCount());
+			Gestures.pullUp(fragment.layout2, fragment.lvRight);
+			Stand.waitFor(() -> shown.getCount() == 22);
+			assertEquals("旧专题19", shown.getItem(20).getTitle());
+			assertEquals("旧专题20", shown.getItem(21).getTitle());
+		} finally {
+			specials.keySet().removeIf(id -> id.startsWith("old"));
+		}
 	}
 }

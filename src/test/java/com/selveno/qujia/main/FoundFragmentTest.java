@@ -8,10 +8,13 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 
+import com.google.gson.JsonObject;
 import com.selveno.qujia.R;
 import com.selveno.qujia.Stand;
 import com.selveno.qujia.common.adapter.FoundAdapter;
+import com.selveno.qujia.community.CommunityDetailActivityTest;
 import com.selveno.qujia.discover.PublishTribeActivity;
+import com.selveno.qujia.shop.Gestures;
 import com.selveno.qujia.user.LoginRegistActivity;
 
 import org.junit.Test;
@@ -24,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import stub.server.StubServer;
 
@@ -64,6 +68,29 @@ public class FoundFragmentTest {
 		FoundFragment fragment = open();
 		assertEquals(List.of("2", "1"), ids(fragment.lvLeft));
 		assertEquals(View.GONE, fragment.btnPublish.getVisibility());
+		firstRow(fragment, R.id.lbtn_share).performClick();
+		assertTrue(CommunityDetailActivityTest.shared().getStringExtra(Intent.EXTRA_TEXT).contains("今天的早餐是三明治。"));
+	}
+
+	@Test
+	public void pullingUpLoadsTheNextTenFounds() {
+		Map<String, JsonObject> founds = Stand.server().community.founds;
+		JsonObject seed = founds.get("1");
+		for (int i = 1; i <= 10; i++) {
+			JsonObject found = seed.deepCopy();
+			found.addProperty("foundId", "old" + i);
+			found.addProperty("time", seed.get("time").getAsLong() - i);
+			founds.put("old" + i, found);
+		}
+		try {
+			FoundFragment fragment = open();
+			assertEquals(10, ids(fragment.lvLeft).size());
+			Gestures.pullUp(fragment.found_refresh_view_1, fragment.lvLeft);
+			Stand.waitFor(() -> ids(fragment.lvLeft).size() == 12);
+			assertEquals(List.of("old9", "old10"), ids(fragment.lvLeft).subList(10, 12));
+		} finally {
+			founds.keySet().removeIf(id -> id.startsWith("old"));
+		}
 	}
 
 	@Test

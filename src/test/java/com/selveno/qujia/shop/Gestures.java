@@ -34,7 +34,8 @@ public final class Gestures {
 	/** 等上次刷新的结果提示收起，把列表滚到底，再在刷新布局上向上拖动并松手 */
 	public static void pullUp(PullRefreshLayout layout, AbsListView list) {
 		idle(600);
-		for (int i = 0; i < list.getCount(); i++) {
+		// 行可能比半屏高：滚到列表不能再往下滚为止
+		for (int i = 0; i < list.getCount() * 4 && list.canScrollVertically(1); i++) {
 			list.scrollListBy(list.getHeight() / 2);
 		}
 		drag(layout, -1);

@@ -17,6 +17,7 @@ import com.selveno.qujia.cart.Orders;
 import com.selveno.qujia.common.adapter.HomeUserAdapter;
 import com.selveno.qujia.common.adapter.WordAdapter;
 import com.selveno.qujia.common.model.ArticleOrLike;
+import com.selveno.qujia.community.CommunityDetailActivityTest;
 import com.selveno.qujia.community.SpecialDetailActivity;
 import com.selveno.qujia.shop.Gestures;
 
@@ -92,6 +93,9 @@ public class UserHomeActivityTest {
 		Intent opened = Stand.nextStarted();
 		assertEquals(SpecialDetailActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals(shown.get(special).getSpecialId(), opened.getStringExtra("specialId"));
+		int post = shown.indexOf(shown.stream().filter(article -> article.getType() == 2).findFirst().get());
+		((WordAdapter) adapter(list)).getView(post, null, list).findViewById(R.id.lbtn_share).performClick();
+		assertTrue(CommunityDetailActivityTest.shared().getStringExtra(Intent.EXTRA_TEXT).startsWith("图书馆的好去处\n"));
 	}
 
 	@Test
