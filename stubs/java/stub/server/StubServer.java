@@ -126,8 +126,6 @@ public class StubServer {
 	 * fromUserId、kind（reply / assist / like）、type（0 帖子 / 1 专题 / 2 发现）、itemId、replyId、content、time
 	 */
 	final List<JsonObject> events = new ArrayList<>();
-	/** 日志（短信验证码等写在这里） */
-	final List<String> log = new ArrayList<>();
 	private HttpServer server;
 	private int uploadCount;
 
@@ -186,19 +184,9 @@ public class StubServer {
 		return list;
 	}
 
-	synchronized void log(String line) {
-		log.add(line);
+	/** 写日志（短信验证码等写在这里） */
+	void log(String line) {
 		System.out.println("[stub-server] " + line);
-	}
-
-	/** 日志中最后一条包含 text 的记录 */
-	public synchronized String lastLog(String text) {
-		for (int i = log.size() - 1; i >= 0; i--) {
-			if (log.get(i).contains(text)) {
-				return log.get(i);
-			}
-		}
-		return null;
 	}
 
 	/** 保存上传的文件，返回其地址 */

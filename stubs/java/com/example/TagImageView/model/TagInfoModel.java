@@ -60,8 +60,4 @@ public class TagInfoModel implements Serializable {
 	public String getGoodId() {
 		return goodId;
 	}
-
-	public void setGoodId(String goodId) {
-		this.goodId = goodId;
-	}
 }

@@ -25,41 +25,26 @@ public class VersionInfo {
 		return update;
 	}
 
-	public void setUpdate(int update) {
-		this.update = update;
-	}
 
 	public String getNewVersion() {
 		return newVersion;
 	}
 
-	public void setNewVersion(String newVersion) {
-		this.newVersion = newVersion;
-	}
 
 	public String getUrl() {
 		return url;
 	}
 
-	public void setUrl(String url) {
-		this.url = url;
-	}
 
 	public String getDescription() {
 		return description;
 	}
 
-	public void setDescription(String description) {
-		this.description = description;
-	}
 
 	public boolean isForce() {
 		return force;
 	}
 
-	public void setForce(boolean force) {
-		this.force = force;
-	}
 
 	public String getCurVersion() {
 		return curVersion;
