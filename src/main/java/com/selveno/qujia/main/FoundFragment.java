@@ -358,8 +358,9 @@ public class FoundFragment extends LoginMonitorFragment implements RadioGroup.On
 
         switch (requestCode) {
             case PUBLISH_TRIBE_REQUEST_CODE:
-                // After publishing, the tribe list is reloaded with whatever page value rightPage
-                // currently holds.
+                // After publishing, the tribe list is reloaded from page 1, as its pull-down does.
+                rightOldPage = rightPage;
+                rightPage = 1;
                 getTribes();
                 break;
             case COMMONT_LIST_REQUEST_CODE:

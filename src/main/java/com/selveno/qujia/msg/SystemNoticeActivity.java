@@ -178,6 +178,7 @@ public class SystemNoticeActivity extends BaseActivity{
 			}
 		}else if (("http://www.msg-server.example/api/msg/delNotice.api").equals(type)) {
 			noticeAdapter.getList().remove(notice);
+			noticeAdapter.notifyDataSetChanged();
 			notice = null;
 			found_refresh_view_2.doRefresh();
 		}

@@ -227,9 +227,8 @@ public class GoodCommentActivity extends BaseActivity implements CommentSeekBar.
                         urls.remove(urls.size() - 1);
                     }
                     changeGridLayout(urls.size());
-                    // This count includes the placeholder while it is still there, e.g. 1 image
-                    // plus the add slot shows 2.
-                    txCount.setText(mContext.getString(R.string.activity_good_comment_select_pic, urls.size()));
+                    // Counts the picked images only, not the add slot.
+                    txCount.setText(mContext.getString(R.string.activity_good_comment_select_pic, urls.size() - (urls.contains(defaultInfo) ? 1 : 0)));
                     ptAdapter.notifyDataSetChanged();
                     break;
                 case COMMENT_REQUEST:

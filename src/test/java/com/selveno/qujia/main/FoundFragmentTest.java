@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -26,6 +27,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -110,6 +112,39 @@ public class FoundFragmentTest {
 		Intent publish = Stand.nextStarted();
 		assertEquals(PublishTribeActivity.class.getName(), publish.getComponent().getClassName());
 		assertEquals(2, publish.getIntExtra("type", 0));
+	}
+
+	@Test
+	public void publishingATribeAfterALoadMoreReloadsFromTheFirstPage() {
+		Map<String, JsonObject> founds = Stand.server().community.founds;
+		JsonObject seed = founds.get("3");
+		for (int i = 1; i <= 12; i++) {
+			JsonObject found = seed.deepCopy();
+			found.addProperty("foundId", "old" + i);
+			found.addProperty("time", seed.get("time").getAsLong() - i);
+			founds.put("old" + i, found);
+		}
+		try {
+			Stand.signIn("13800000001");
+			FoundFragment fragment = open();
+			fragment.rbtn2.performClick();
+			Stand.waitFor(() -> fragment.lvRight.getAdapter() != null && ids(fragment.lvRight).size() == 10);
+			Gestures.pullUp(fragment.found_refresh_view_2, fragment.lvRight);
+			Stand.waitFor(() -> ids(fragment.lvRight).size() == 13);
+
+			fragment.btnPublish.performClick();
+			Intent publish = Stand.nextStarted();
+			JsonObject found = seed.deepCopy();
+			found.addProperty("foundId", "old-new");
+			found.addProperty("time", seed.get("time").getAsLong() + 1);
+			founds.put("old-new", found);
+			Shadows.shadowOf(fragment.getActivity()).receiveResult(publish, Activity.RESULT_OK, null);
+			Stand.waitFor(() -> ids(fragment.lvRight).get(0).equals("old-new"));
+			assertEquals(10, ids(fragment.lvRight).size());
+			assertEquals(10, new HashSet<>(ids(fragment.lvRight)).size());
+		} finally {
+			founds.keySet().removeIf(id -> id.startsWith("old"));
+		}
 	}
 
 	@Test

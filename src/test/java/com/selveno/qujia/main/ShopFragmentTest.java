@@ -14,6 +14,7 @@ import com.selveno.bdlibrary.utils.LConfigUtils;
 import com.selveno.pull.PullRefreshLayout;
 import com.selveno.qujia.R;
 import com.selveno.qujia.Stand;
+import com.selveno.qujia.community.PostDetailActivity;
 import com.selveno.qujia.shop.Gestures;
 
 import org.junit.Test;
@@ -98,8 +99,10 @@ public class ShopFragmentTest {
 		assertEquals("1", special.getStringExtra("specialId"));
 		banner.performItemClick(null, 3, 3);
 		Intent post = Stand.nextStarted();
-		assertEquals("com.selveno.qujia.community.PostDetailActivity", post.getComponent().getClassName());
-		assertEquals("1", post.getStringExtra("postId"));
+		assertEquals(PostDetailActivity.class.getName(), post.getComponent().getClassName());
+		PostDetailActivity postDetail = Robolectric.buildActivity(PostDetailActivity.class, post).setup().get();
+		Stand.waitFor(() -> postDetail.findViewById(R.id.tv_title) != null
+				&& "开学第一天".equals(text(postDetail.getWindow().getDecorView(), R.id.tv_title)));
 
 		Intent free = started(modules(activity).getChildAt(0).findViewById(R.id.llt_01));
 		assertEquals("com.selveno.qujia.shop.GoodsGridActivity", free.getComponent().getClassName());

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.HeaderViewListAdapter;
 
 import com.google.gson.JsonObject;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -80,7 +82,7 @@ public class SystemNoticeActivityTest {
 	}
 
 	@Test
-	public void aSignedInUserDeletesANoticeForHimselfOnly() {
+	public void aSignedInUserDeletesANoticeForHimselfOnly() throws InterruptedException {
 		Stand.signIn("13800000002");
 		LConfigUtils.setBoolean(RuntimeEnvironment.getApplication(), "userconfig_2.hasNotice", true);
 		Set<String> deleted = Stand.server().user.deletedNotices;
@@ -91,6 +93,12 @@ public class SystemNoticeActivityTest {
 			assertEquals(1, looked.getIntExtra("type", 0));
 
 			delete(activity, 0);
+			// 删除的回答一到，列表就知道少了一行，不等随后刷新的回答
+			ShadowLooper looper = Shadows.shadowOf(Looper.getMainLooper());
+			for (int i = 0; i < 1500 && notices(activity).size() != 2; i++) {
+				if (looper.isIdle()) Thread.sleep(20); else looper.runOneTask();
+			}
+			assertEquals(activity.lvNotice.getAdapter().getCount(), activity.lvNotice.getCount());
 			Stand.waitFor(() -> notices(activity).size() == 2 && !"系统维护通知".equals(notices(activity).get(0).getTitle()));
 			assertTrue(deleted.contains("2/3"));
 			ApplicationContext.deleteUserInfo(activity);

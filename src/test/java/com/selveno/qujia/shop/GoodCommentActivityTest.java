@@ -90,7 +90,7 @@ public class GoodCommentActivityTest {
 			out.write(new byte[] { 1, 2, 3 });
 		}
 		Shadows.shadowOf(activity).receiveResult(select, Activity.RESULT_OK, new Intent().putExtra("path", photo.getPath()));
-		assertEquals("晒图（2/3）", ((TextView) activity.findViewById(R.id.tx_count)).getText().toString());
+		assertEquals("晒图（1/3）", ((TextView) activity.findViewById(R.id.tx_count)).getText().toString());
 		activity.findViewById(R.id.tv_submit).performClick();
 		Intent success = Stand.nextStarted();
 		assertEquals(CommentSuccessActivity.class.getName(), success.getComponent().getClassName());
