@@ -60,6 +60,14 @@ public class FoundFragmentTest {
 		return ids;
 	}
 
+	/** 把 seed 复制成发现 id，时间比 seed 晚 offset 毫秒 */
+	private static void copy(Map<String, JsonObject> founds, JsonObject seed, String id, long offset) {
+		JsonObject found = seed.deepCopy();
+		found.addProperty("foundId", id);
+		found.addProperty("time", seed.get("time").getAsLong() + offset);
+		founds.put(id, found);
+	}
+
 	/** 发现列表第一行（发现 2，作者 2）里的控件 */
 	private static View firstRow(FoundFragment fragment, int id) {
 		return fragment.lvLeft.getChildAt(0).findViewById(id);
@@ -79,10 +87,7 @@ public class FoundFragmentTest {
 		Map<String, JsonObject> founds = Stand.server().community.founds;
 		JsonObject seed = founds.get("1");
 		for (int i = 1; i <= 10; i++) {
-			JsonObject found = seed.deepCopy();
-			found.addProperty("foundId", "old" + i);
-			found.addProperty("time", seed.get("time").getAsLong() - i);
-			founds.put("old" + i, found);
+			copy(founds, seed, "old" + i, -i);
 		}
 		try {
 			FoundFragment fragment = open();
@@ -119,10 +124,7 @@ public class FoundFragmentTest {
 		Map<String, JsonObject> founds = Stand.server().community.founds;
 		JsonObject seed = founds.get("3");
 		for (int i = 1; i <= 12; i++) {
-			JsonObject found = seed.deepCopy();
-			found.addProperty("foundId", "old" + i);
-			found.addProperty("time", seed.get("time").getAsLong() - i);
-			founds.put("old" + i, found);
+			copy(founds, seed, "old" + i, -i);
 		}
 		try {
 			Stand.signIn("13800000001");
@@ -134,10 +136,7 @@ public class FoundFragmentTest {
 
 			fragment.btnPublish.performClick();
 			Intent publish = Stand.nextStarted();
-			JsonObject found = seed.deepCopy();
-			found.addProperty("foundId", "old-new");
-			found.addProperty("time", seed.get("time").getAsLong() + 1);
-			founds.put("old-new", found);
+			copy(founds, seed, "old-new", 1);
 			Shadows.shadowOf(fragment.getActivity()).receiveResult(publish, Activity.RESULT_OK, null);
 			Stand.waitFor(() -> ids(fragment.lvRight).get(0).equals("old-new"));
 			assertEquals(10, ids(fragment.lvRight).size());
