@@ -263,7 +263,7 @@ public class OrderConfirmActivity extends BaseActivity {
 			}
 
 			// 交付方式
-			if (result.getShipInfo() != null) {
+			if (result.getShipInfo() != null && !result.getShipInfo().isEmpty()) {
 				List<Ship> ships = result.getShipInfo();
 				shipMethodId = ships.get(0).getShipId();
 				((TextView) findViewById(R.id.tx_ship_name)).setText("配送：" + ships.get(0).getDeliveryCorpName());
@@ -359,7 +359,7 @@ public class OrderConfirmActivity extends BaseActivity {
 		memo = edtMsg.getText().toString();
 
 		payFail = new PayFail();
-		payFail.setUserId(userInfo.getUserId());
+		payFail.setUserId(userInfo != null ? userInfo.getUserId() : "");
 		payFail.setProductInfo(productInfo);
 		payFail.setPlayType(playType);
 		payFail.setMemo(memo);

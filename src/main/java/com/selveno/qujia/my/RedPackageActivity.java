@@ -116,8 +116,8 @@ public class RedPackageActivity extends BaseActivity {
 	@Override
 	public boolean success(String url, Object objects) {
 		Object[] data = (Object[]) objects;
-		// A reply for isUsed=1 fills the default tab; only this branch toggles the empty-state
-		// layout, so the "used" tab never shows it.
+		// A reply for isUsed=1 fills the default tab, one for isUsed=2 the "used" tab; each shows
+		// the empty-state layout when its list is empty.
 		if ("http://www.mall.example/api/userRedPackage.api1".equals(url)) {
 			if (usableAdapter.getList() != null) {
 				usableAdapter.getList().clear();
@@ -138,6 +138,7 @@ public class RedPackageActivity extends BaseActivity {
 				usedAdapter.getList()
 						.addAll(((UserRedPackageResult) data[1]).getPackages());
 				usedAdapter.notifyDataSetChanged();
+				lltRedPackage.setVisibility(usedAdapter.getList().size() < 1 ? View.VISIBLE : View.GONE);
 			}
 		}
 		return super.success(url, objects);

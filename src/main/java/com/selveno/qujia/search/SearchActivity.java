@@ -116,9 +116,10 @@ public class SearchActivity extends LoginMonitorActivity implements
 			@Override
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
-				// Only an Enter key event submits; IME actions that arrive with a null event fall
-				// through and return false.
-				if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+				// Only the key-down of an Enter key submits; IME actions that arrive with a null event
+				// fall through and return false.
+				if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+						&& event.getAction() == KeyEvent.ACTION_DOWN) {
 					String name = etKey.getText().toString();
 					if (TextUtils.isEmpty(name)) {
 						ToastUtils.show(mContext, R.string.activity_search_content_is_null);

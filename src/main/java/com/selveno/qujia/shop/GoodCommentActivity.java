@@ -163,6 +163,7 @@ public class GoodCommentActivity extends BaseActivity implements CommentSeekBar.
                     urls.add(defaultInfo);
                 }
                 changeGridLayout(urls.size());
+                txCount.setText(mContext.getString(R.string.activity_good_comment_select_pic, urls.size() - 1));
                 ptAdapter.notifyDataSetChanged();
                 break;
         }

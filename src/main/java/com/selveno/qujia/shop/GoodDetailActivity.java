@@ -610,7 +610,7 @@ public class GoodDetailActivity extends LoginMonitorActivity implements
 				if (user == null) {
 					ApplicationContext.showPreLogin(mContext);
 				} else {
-					Norms norms = (Norms) selectbutton.getTag();
+					Norms norms = selectbutton != null ? (Norms) selectbutton.getTag() : new Norms();
 					String normal = norms.getNormaId();
 					if (TextUtils.isEmpty(normal)) {
 						ToastUtils.show(mContext,
@@ -644,7 +644,7 @@ public class GoodDetailActivity extends LoginMonitorActivity implements
 				if (user == null) {
 					ApplicationContext.showPreLogin(mContext);
 				} else {
-					Norms norms = (Norms) selectbutton.getTag();
+					Norms norms = selectbutton != null ? (Norms) selectbutton.getTag() : new Norms();
 					String normal = norms.getNormaId();
 					if (type == POPWINDOW_ALL || type == POPWINDOW_BUY_CARD) { // 加入购物车
 						if (TextUtils.isEmpty(normal)) {
@@ -703,7 +703,7 @@ public class GoodDetailActivity extends LoginMonitorActivity implements
 		holder.ivAdd.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Norms norms = (Norms) selectbutton.getTag();
+				Norms norms = selectbutton != null ? (Norms) selectbutton.getTag() : new Norms();
 				int store = norms.getStore();
 				if (count + 1 <= store) {
 					count += 1;

@@ -169,7 +169,7 @@ public class LimitBuyActivity extends BaseActivity implements AdapterView.OnItem
                         // which is not over 135, so the index is 1. scrollX 420 leaves 150, so the
                         // index is 2.
                         final int index = scrollX / item + (tmp > item / 2 ? 1 : 0);
-                        if (index >= 0) {
+                        if (index >= 0 && index < lltGetTime.getChildCount()) {
                             updateScroll(lltGetTime.getChildAt(index));
                         }
                         hzView.smoothScrollTo(item * index, 0);
@@ -277,7 +277,7 @@ public class LimitBuyActivity extends BaseActivity implements AdapterView.OnItem
             }
         }, 500);
         // Starts the once-per-second refresh. The runnable reposts itself every 1000 ms until
-        // finish clears the handler.
+        // finish or onDestroy clears the handler.
         timeHandler.post(runnable);
         hzView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
@@ -364,10 +364,21 @@ public class LimitBuyActivity extends BaseActivity implements AdapterView.OnItem
     }
 
     @Override
+    protected void onDestroy() {
+        // Also destroyed without finish (e.g. on rotation): the tick must not outlive the screen.
+        if (timeHandler != null) {
+            timeHandler.removeCallbacksAndMessages(null);
+            timeHandler = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean success(String url, Object data) {
         // Element 1 holds the parsed result on success, or the message on data failure.
         Object[] results = (Object[]) data;
-        if (URL_LIMIT_BUY_LIST.equals(url)) {
+        // Without the handler the screen is already closing, and the slots are not built.
+        if (URL_LIMIT_BUY_LIST.equals(url) && timeHandler != null) {
             List<Limit> list = ((LimItResult) results[1]).getLimit();
             initTime(list);
         } else if (URL_GET_LIMIT_GOODS.equals(url)) {

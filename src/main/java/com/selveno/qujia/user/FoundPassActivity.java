@@ -210,7 +210,7 @@ public class FoundPassActivity extends BaseDialogActivity {
             }
             boolean enable = StringUtils.isPhoneNumber(phone) && !TextUtils.isEmpty(code);
             btnSubmit.setEnabled(enable);
-            btnSendCode.setEnabled(StringUtils.isPhoneNumber(phone));
+            btnSendCode.setEnabled(StringUtils.isPhoneNumber(phone) && countdown == 60);
         }
 
         @Override

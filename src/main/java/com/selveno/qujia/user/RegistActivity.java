@@ -132,7 +132,7 @@ public class RegistActivity extends BaseDialogActivity {
 	}
 
 	private boolean canSubmit() {
-		return !TextUtils.isEmpty(phone) && pass.length() >= 6 && pass.length() <= 20 && !TextUtils.isEmpty(nickname) && pass.equals(ensure) && sex != -1;
+		return StringUtils.isPhoneNumber(phone) && pass.length() >= 6 && pass.length() <= 20 && !TextUtils.isEmpty(nickname) && pass.equals(ensure) && sex != -1;
 	}
 
 	private void addListener() {

@@ -137,7 +137,7 @@ public class SelectCityActivity extends BaseActivity {
 				selectCityAdapter.getList().clear();
 				selectCityAdapter.getList().addAll(areas);
 				selectCityAdapter.notifyDataSetChanged();
-			}else{
+			}else if (!city.isEmpty()) {
 				Intent intent = new Intent();
 				intent.putExtra("city", cityString);
 				intent.putExtra("id", selectCityAdapter.getList().get(position).getId());
@@ -156,6 +156,8 @@ public class SelectCityActivity extends BaseActivity {
 				refreshView.showError((String)data[1]);
 				refreshView.refreshFinish(2);
 				refreshView.setMode(PullMode.PULL_DOWN);
+			}else{
+				dropLastCity();
 			}
 			ToastUtils.show(mContext, (String)data[1]);
 		}
@@ -169,9 +171,20 @@ public class SelectCityActivity extends BaseActivity {
 				refreshView.show(RefreshState.FAIL);
 				refreshView.refreshFinish(2);
 				refreshView.setMode(PullMode.PULL_DOWN);
+			}else{
+				dropLastCity();
 			}
 		}
 		return super.failure(type, objects);
+	}
+
+	/**
+	 * 下一级没有加载成功，列表仍是这一级：撤回这次点选的地区名
+	 */
+	private void dropLastCity() {
+		if (!city.isEmpty()) {
+			cityString = cityString.substring(0, cityString.length() - city.remove(city.size() - 1).length());
+		}
 	}
 	
 }

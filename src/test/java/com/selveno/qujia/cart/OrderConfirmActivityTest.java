@@ -26,9 +26,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -121,6 +123,25 @@ public class OrderConfirmActivityTest {
 		assertEquals("收货人：买家", text(activity, R.id.tx_consignee));
 		activity.findViewById(R.id.btn_once_pause).performClick();
 		assertEquals("北欧风陶瓷马克杯 已售罄", ShadowToast.getTextOfLatestToast());
+		assertFalse(activity.isFinishing());
+	}
+
+	/** 没有登录时提交：界面不出错，提示服务器的回答 */
+	@Test
+	public void submittingWithoutAnAccountShowsTheServersAnswer() {
+		new File(RuntimeEnvironment.getApplication().getFilesDir(), "userinfo").delete();
+		ArrayList<Product> products = new ArrayList<>();
+		Product product = new Product();
+		product.setProductId("401");
+		product.setNum(1);
+		products.add(product);
+		OrderConfirmActivity activity = Robolectric.buildActivity(OrderConfirmActivity.class,
+				new Intent().putExtra("productInfo", products)).setup().get();
+		Stand.waitFor(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+		chooseAddress(activity);
+		ShadowToast.reset();
+		activity.findViewById(R.id.btn_once_pause).performClick();
+		Stand.waitFor(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(activity.isFinishing());
 	}
 

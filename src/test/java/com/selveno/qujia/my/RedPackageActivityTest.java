@@ -47,10 +47,16 @@ public class RedPackageActivityTest {
 		assertFalse(list.getChildAt(0).findViewById(R.id.tx_name).isEnabled());
 	}
 
+	/** 没有可用红包时显示空提示；切到有红包的“已使用”页签时提示不再盖住列表 */
 	@Test
-	public void noUsablePacketsShowsTheEmptyHint() {
+	public void noUsablePacketsShowsTheEmptyHintUntilTheUsedTabListsSome() {
 		RedPackageActivity activity = open("13800000002");
 		Stand.waitFor(() -> activity.findViewById(R.id.llt_red_package).getVisibility() == View.VISIBLE);
-		assertEquals(0, ((ListView) activity.findViewById(R.id.lv_red)).getAdapter().getCount());
+		ListView list = activity.findViewById(R.id.lv_red);
+		assertEquals(0, list.getAdapter().getCount());
+
+		activity.findViewById(R.id.rbtn_red_package_2).performClick();
+		Stand.waitFor(() -> list.getChildCount() == 1);
+		assertEquals(View.GONE, activity.findViewById(R.id.llt_red_package).getVisibility());
 	}
 }

@@ -37,6 +37,7 @@ public class SearchActivityTest {
 		EditText input = activity.findViewById(R.id.et_search_key);
 		input.setText(key);
 		input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
 	}
 
 	private static ListView history(SearchActivity activity) {
@@ -69,6 +70,8 @@ public class SearchActivityTest {
 
 		enter(activity, "耳机");
 		assertEquals("耳机", Stand.nextStarted().getStringExtra("key"));
+		// 一次按键（按下与抬起）只打开一次商品列表
+		assertNull(org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity());
 		enter(activity, "香薰");
 		Stand.nextStarted();
 		enter(activity, "耳机");

@@ -189,6 +189,30 @@ public class GoodDetailActivityTest {
 				.map(p -> ((Product) p).getProductId()).findFirst().get());
 	}
 
+	/** 商品没有规格时，立即购买、加入购物车和加数量都不会出错，而是提示选择规格 */
+	@Test
+	public void withoutNormsTheButtonsAskForANorm() throws Exception {
+		Stand.signIn("13800000002");
+		com.google.gson.JsonArray norms = Stand.server().shop.goods("5").remove("norms").getAsJsonArray();
+		Stand.server().shop.goods("5").add("norms", new com.google.gson.JsonArray());
+		GoodDetailActivity activity;
+		try {
+			activity = open("5");
+		} finally {
+			Stand.server().shop.goods("5").add("norms", norms);
+		}
+		activity.findViewById(R.id.tx_choose).performClick();
+		View content = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		content.findViewById(R.id.iv_add).performClick();
+		assertEquals("1", ((TextView) content.findViewById(R.id.tv_count)).getText().toString());
+		for (int button : new int[] { R.id.pop_ok, R.id.pop_add }) {
+			ShadowToast.reset();
+			content.findViewById(button).performClick();
+			assertEquals(activity.getString(R.string.activity_good_detail_select_norm), ShadowToast.getTextOfLatestToast());
+		}
+		assertFalse(activity.isFinishing());
+	}
+
 	@Test
 	public void tappingAnImageOpensTheViewerAtThatImage() {
 		GoodDetailActivity activity = open("1");

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * 限时抢购：场次（已结束、抢购中、即将开始），默认选中进行中的场次，切换场次，加载更多，打开商品
@@ -69,5 +72,46 @@ public class LimitBuyActivityTest {
 		ListView list = activity.findViewById(R.id.lv_limit_buy);
 		list.performItemClick(null, 1, 1);
 		assertEquals("20", Stand.nextStarted().getStringExtra("goodId"));
+	}
+
+	/** 场次还没加载时在时间条上松手：界面不出错，场次随后照常加载 */
+	@Test
+	public void releasingTheTimeStripBeforeTheSlotsLoad() {
+		LimitBuyActivity activity;
+		// 服务器处理请求时持有自己的锁：拿住它，回答就到不了
+		synchronized (Stand.server()) {
+			activity = Robolectric.buildActivity(LimitBuyActivity.class).setup().get();
+			long now = SystemClock.uptimeMillis();
+			activity.findViewById(R.id.hzView).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+		}
+		LinearLayout slots = activity.findViewById(R.id.llt_get_time);
+		Stand.waitFor(() -> slots.getChildCount() == 3);
+	}
+
+	/** 界面不经 finish 被销毁（如旋转屏幕）后，每秒的刷新不再运行 */
+	@Test
+	public void theTickStopsWhenTheScreenIsDestroyed() {
+		Stand.server();
+		ActivityController<LimitBuyActivity> controller = Robolectric.buildActivity(LimitBuyActivity.class).setup();
+		LinearLayout slots = controller.get().findViewById(R.id.llt_get_time);
+		Stand.waitFor(() -> slots.getChildCount() == 3);
+		controller.pause().stop().destroy();
+		TextView first = (TextView) slots.getChildAt(0);
+		first.setText("");
+		Gestures.idle(2000);
+		assertEquals("", first.getText().toString());
+	}
+
+	/** 场次加载前就返回：随后到达的回答不会让已关闭的界面出错 */
+	@Test
+	public void leavingBeforeTheSlotsLoad() {
+		LimitBuyActivity activity;
+		synchronized (Stand.server()) {
+			activity = Robolectric.buildActivity(LimitBuyActivity.class).setup().get();
+			activity.findViewById(R.id.iv_action_left).performClick();
+		}
+		long end = System.currentTimeMillis() + 1000;
+		Stand.waitFor(() -> System.currentTimeMillis() > end);
+		assertEquals(0, ((LinearLayout) activity.findViewById(R.id.llt_get_time)).getChildCount());
 	}
 }

@@ -58,10 +58,14 @@ public class FoundPassActivityTest {
 		Stand.server().account.user("13800000001").addProperty("password", "123456");
 	}
 
+	/** 倒计时期间输入验证码，不会让“获取验证码”重新可点；错误的验证码被拒绝 */
 	@Test
 	public void aWrongCodeIsRefused() {
 		FoundPassActivity activity = open("13800000002");
+		Button sendCode = activity.findViewById(R.id.btn_send_code);
+		Stand.waitFor(() -> !sendCode.isEnabled());
 		((EditText) activity.findViewById(R.id.et_code)).setText("12345x");
+		assertFalse(sendCode.isEnabled());
 		activity.findViewById(R.id.btn_submit).performClick();
 		Stand.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(activity.isFinishing());

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * 选择地区：省、市、区逐级加载，选到第三级或下一级为空时返回连起来的名称与最后一级的 id
@@ -52,6 +53,30 @@ public class SelectCityActivityTest {
 		Intent result = pick(new Intent(), "广东省", "深圳市", "南山区");
 		assertEquals("广东省深圳市南山区", result.getStringExtra("city"));
 		assertEquals("440305", result.getStringExtra("id"));
+	}
+
+	/** 下一级没有加载成功时，点选的地区不算数，再点另一个地区从它开始 */
+	@Test
+	public void aFailedLevelDoesNotCountTheTappedArea() {
+		Stand.server();
+		SelectCityActivity activity = Robolectric.buildActivity(SelectCityActivity.class).setup().get();
+		ListView list = activity.findViewById(R.id.list_city);
+		Stand.waitFor(() -> position(list, "广东省") >= 0);
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			list.performItemClick(null, position(list, "广东省"), 0);
+			Stand.waitFor(() -> activity.getString(R.string.loading_dialog_fail).equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		list.performItemClick(null, position(list, "北京市"), 0);
+		Stand.waitFor(() -> position(list, "广东省") < 0);
+		list.performItemClick(null, position(list, "北京市"), 0);
+		Stand.waitFor(() -> position(list, "朝阳区") >= 0);
+		list.performItemClick(null, position(list, "朝阳区"), 0);
+		Stand.waitFor(activity::isFinishing);
+		assertEquals("北京市北京市朝阳区", Shadows.shadowOf(activity).getResultIntent().getStringExtra("city"));
 	}
 
 	@Test
