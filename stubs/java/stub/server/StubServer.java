@@ -2,7 +2,9 @@
  * Stand-in for the app's backend, which can't be had: a small HTTP server on com.sun.net.httpserver that
  * answers every path the app calls, whatever the host (the app reaches it through the http.proxyHost /
  * http.proxyPort setting). It keeps its state in memory, seeded from the data files in stubs/data, and
- * answers in the envelope {"code":0,"msg":"...","result":<payload>}.
+ * answers in the envelope {"code":0,"msg":"...","result":<payload>}. The port the app is pointed at is a
+ * small proxy: it hands plain requests to the HTTP server and CONNECT tunnels (https) to an HTTPS server
+ * with the same routes, whose self-signed certificate keytool makes at start (see keyStore()).
  */
 package stub.server;
 
@@ -13,6 +15,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -21,20 +26,33 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.security.KeyStore;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 /**
  * 服务器替身：按路径分发请求，数据保存在内存中
  */
 public class StubServer {
+	/** https 请求的主机（证书上的名称） */
+	private static final String[] TLS_HOSTS = { "www.app-server.example", "www.shop.example", "www.shopapp.example" };
+	/** 证书库的密码 */
+	public static final String KEY_STORE_PASSWORD = "stubserver";
 	/** 返回给客户端的文件地址前缀（任意主机都经由代理到达本服务器） */
 	public static final String FILES = "http://www.shop.example/files/";
 
@@ -126,7 +144,12 @@ public class StubServer {
 	 * fromUserId、kind（reply / assist / like）、type（0 帖子 / 1 专题 / 2 发现）、itemId、replyId、content、time
 	 */
 	final List<JsonObject> events = new ArrayList<>();
+	/** 经 https（CONNECT 隧道）到达过的接口路径 */
+	public final Set<String> securePaths = ConcurrentHashMap.newKeySet();
 	private HttpServer server;
+	private HttpsServer tls;
+	private ServerSocket proxy;
+	private File keyStore;
 	private int uploadCount;
 
 	public final AccountApi account;
@@ -146,17 +169,124 @@ public class StubServer {
 		this.user = new UserApi(this);
 	}
 
-	/** 在回环地址的空闲端口上启动，返回端口 */
+	/** 在回环地址的空闲端口上启动，返回代理的端口 */
 	public int start() throws IOException {
+		ExecutorService executor = Executors.newCachedThreadPool();
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		server.setExecutor(Executors.newCachedThreadPool());
+		server.setExecutor(executor);
 		server.createContext("/", this::serve);
 		server.start();
-		return server.getAddress().getPort();
+		tls = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		tls.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+		tls.setExecutor(executor);
+		tls.createContext("/", this::serve);
+		tls.start();
+		proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		executor.execute(() -> {
+			while (!proxy.isClosed()) {
+				try {
+					Socket client = proxy.accept();
+					executor.execute(() -> tunnel(client, executor));
+				} catch (IOException e) {
+					// 代理已关闭
+				}
+			}
+		});
+		return proxy.getLocalPort();
 	}
 
 	public void stop() {
+		try {
+			proxy.close();
+		} catch (IOException e) {
+			// 已关闭
+		}
 		server.stop(0);
+		tls.stop(0);
+	}
+
+	/** 服务器证书所在的 PKCS12 证书库（客户端以它为信任库），密码 KEY_STORE_PASSWORD */
+	public File keyStore() {
+		return keyStore;
+	}
+
+	/** 用 JDK 的 keytool 生成自签名证书，做成 HTTPS 服务的 SSLContext */
+	private SSLContext sslContext() throws IOException {
+		keyStore = new File(Files.createTempDirectory("stub-server").toFile(), "server.p12");
+		keyStore.deleteOnExit();
+		keyStore.getParentFile().deleteOnExit();
+		StringBuilder names = new StringBuilder();
+		for (String host : TLS_HOSTS) {
+			names.append(names.length() == 0 ? "SAN=dns:" : ",dns:").append(host);
+		}
+		Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+				"-genkeypair", "-alias", "server", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+				"-dname", "CN=" + TLS_HOSTS[0], "-ext", names.toString(), "-storetype", "PKCS12",
+				"-keystore", keyStore.getPath(), "-storepass", KEY_STORE_PASSWORD, "-keypass", KEY_STORE_PASSWORD)
+				.redirectErrorStream(true).start();
+		try {
+			String output = new String(readAll(keytool.getInputStream()), StandardCharsets.UTF_8);
+			if (keytool.waitFor() != 0) {
+				throw new IOException("keytool: " + output);
+			}
+			KeyStore store = KeyStore.getInstance("PKCS12");
+			try (InputStream in = new java.io.FileInputStream(keyStore)) {
+				store.load(in, KEY_STORE_PASSWORD.toCharArray());
+			}
+			KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			keys.init(store, KEY_STORE_PASSWORD.toCharArray());
+			// 信任管理器显式给出：给 null 时提供者（Robolectric 下为 Conscrypt）会在此时定下并缓存默认信任库，
+			// 早于客户端设置 javax.net.ssl.trustStore
+			TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			trust.init(store);
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
+			return context;
+		} catch (IOException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new IOException(e);
+		}
+	}
+
+	/**
+	 * 代理的一个连接：CONNECT 接到 HTTPS 服务（回答 200 后双向转发），其他请求原样转给 HTTP 服务
+	 */
+	private void tunnel(Socket client, ExecutorService executor) {
+		try (Socket c = client) {
+			InputStream in = c.getInputStream();
+			ByteArrayOutputStream head = new ByteArrayOutputStream();
+			for (int b; !head.toString(StandardCharsets.ISO_8859_1).endsWith("\r\n\r\n") && (b = in.read()) >= 0; ) {
+				head.write(b);
+			}
+			boolean connect = head.toString(StandardCharsets.ISO_8859_1).startsWith("CONNECT ");
+			try (Socket target = new Socket(InetAddress.getLoopbackAddress(),
+					(connect ? tls.getAddress() : server.getAddress()).getPort())) {
+				if (connect) {
+					c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+				} else {
+					target.getOutputStream().write(head.toByteArray());
+				}
+				executor.execute(() -> copy(in, target));
+				copy(target.getInputStream(), c);
+			}
+		} catch (IOException e) {
+			// 连接已断开
+		}
+	}
+
+	/** 把 in 转发给 to，直到一方关闭；然后关闭 to 的输出 */
+	private static void copy(InputStream in, Socket to) {
+		try {
+			byte[] buffer = new byte[8192];
+			for (int n; (n = in.read(buffer)) > 0; ) {
+				to.getOutputStream().write(buffer, 0, n);
+				to.getOutputStream().flush();
+			}
+			to.shutdownOutput();
+		} catch (IOException e) {
+			// 连接已断开
+		}
 	}
 
 	void route(String path, Route route) {
@@ -207,6 +337,9 @@ public class StubServer {
 			if (path.startsWith("/files/")) {
 				serveFile(exchange, path.substring("/files/".length()));
 				return;
+			}
+			if (exchange instanceof HttpsExchange) {
+				securePaths.add(path);
 			}
 			Request request = new Request(path);
 			parseQuery(exchange.getRequestURI().getRawQuery(), request.params);

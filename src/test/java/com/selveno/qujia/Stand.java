@@ -25,7 +25,9 @@ public final class Stand {
 	private Stand() {
 	}
 
-	/** 服务器替身（整个 JVM 一个），同时设置 http.proxyHost / http.proxyPort */
+	/**
+	 * 服务器替身（整个 JVM 一个），同时设置 http.proxyHost / http.proxyPort，并以它的证书库为 https 的信任库
+	 */
 	public static synchronized StubServer server() {
 		if (server == null) {
 			try {
@@ -33,6 +35,9 @@ public final class Stand {
 				int port = server.start();
 				System.setProperty("http.proxyHost", "127.0.0.1");
 				System.setProperty("http.proxyPort", String.valueOf(port));
+				System.setProperty("javax.net.ssl.trustStore", server.keyStore().getPath());
+				System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+				System.setProperty("javax.net.ssl.trustStorePassword", StubServer.KEY_STORE_PASSWORD);
 			} catch (IOException e) {
 				throw new IllegalStateException(e);
 			}

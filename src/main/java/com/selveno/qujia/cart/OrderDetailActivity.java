@@ -236,7 +236,7 @@ public class OrderDetailActivity extends BaseActivity {
     }
 
     private void pay() {
-        String url = "http://www.shop.example/api/order/pay.api";
+        String url = "https://www.shop.example/api/order/pay.api";
         NormalHandler handler = new NormalHandler(OrderSubmitResult.class);
         handler.setHandler(new BaseNetHandler(new INetProxy(mContext, this), url));
         HttpUtils_2.post(mContext, url,
@@ -430,7 +430,7 @@ public class OrderDetailActivity extends BaseActivity {
         } else if ("http://www.shop.example/api/order/cancelOrder.api".equals(url)) {
             isChange = true;
             finish();
-        } else if ("http://www.shop.example/api/order/pay.api".equals(url)) {
+        } else if ("https://www.shop.example/api/order/pay.api".equals(url)) {
             OrderSubmitResult result = (OrderSubmitResult) objects[1];
             orderPayId = result.getOrderId();
             charge = result.getCharge().toString();
@@ -455,7 +455,7 @@ public class OrderDetailActivity extends BaseActivity {
 
     @Override
     public boolean failure(String url, Object object) {
-        if ("http://www.shop.example/api/order/pay.api".equals(url)) {
+        if ("https://www.shop.example/api/order/pay.api".equals(url)) {
             Bundle fbundle = new Bundle();
             fbundle.putString("charge", charge);
             fbundle.putInt("type", 3);

@@ -33,7 +33,7 @@ import com.lidroid.xutils.event.OnClick;
 @ContentView(R.layout.activity_pay_fail)
 public class PayFailActivity extends BaseActivity {
 
-	private static final String URL_PAY = "http://www.shop.example/api/order/pay.api";
+	private static final String URL_PAY = "https://www.shop.example/api/order/pay.api";
 	private static final int REQUEST_CODE_PAYMENT = 1;
 
 	@ViewInject(R.id.iv_state)

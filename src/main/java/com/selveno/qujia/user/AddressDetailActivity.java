@@ -77,8 +77,8 @@ public class AddressDetailActivity extends BaseActivity {
      */
     private void addRecAddress(AddressInfo addressInfo) {
         BaseHandler parseHandler = new BoolHandler();
-        parseHandler.setHandler(new BaseNetHandler(new INetProxy(mContext, this), "http://www.shopapp.example/api/user/addRecAddress.api"));
-        HttpUtils_2.post(mContext, "http://www.shopapp.example/api/user/addRecAddress.api", Params.addRecAddress(user.getUserId(), addressInfo), parseHandler);
+        parseHandler.setHandler(new BaseNetHandler(new INetProxy(mContext, this), "https://www.shopapp.example/api/user/addRecAddress.api"));
+        HttpUtils_2.post(mContext, "https://www.shopapp.example/api/user/addRecAddress.api", Params.addRecAddress(user.getUserId(), addressInfo), parseHandler);
     }
 
     /**
@@ -86,8 +86,8 @@ public class AddressDetailActivity extends BaseActivity {
      */
     private void updateAddr(AddressInfo addressInfo) {
         BaseHandler parseHandler = new BoolHandler();
-        parseHandler.setHandler(new BaseNetHandler(new INetProxy(mContext, this), "http://www.shopapp.example/api/user/updateAddr.api"));
-        HttpUtils_2.post(mContext, "http://www.shopapp.example/api/user/updateAddr.api", Params.updateAddr(user.getUserId(), addressInfo), parseHandler);
+        parseHandler.setHandler(new BaseNetHandler(new INetProxy(mContext, this), "https://www.shopapp.example/api/user/updateAddr.api"));
+        HttpUtils_2.post(mContext, "https://www.shopapp.example/api/user/updateAddr.api", Params.updateAddr(user.getUserId(), addressInfo), parseHandler);
     }
 
     @Override

@@ -74,8 +74,8 @@ public class LoginActivity extends BaseDialogActivity {
 	 */
 	private void requestLogin() {
 		BaseHandler handler = new NormalHandler(LoginResult.class);
-		handler.setHandler(new BaseNetHandler(this, "http://www.app-server.example/api/user/login.api"));
-		HttpUtils_2.post(mContext, "http://www.app-server.example/api/user/login.api", Params.getLoginParams(username, pass), handler);
+		handler.setHandler(new BaseNetHandler(this, "https://www.app-server.example/api/user/login.api"));
+		HttpUtils_2.post(mContext, "https://www.app-server.example/api/user/login.api", Params.getLoginParams(username, pass), handler);
 	}
 
 	@Override
@@ -163,7 +163,7 @@ public class LoginActivity extends BaseDialogActivity {
 	@Override
 	public boolean success(String url, Object obj) {
 		Object[] objects = (Object[]) obj;
-		if ("http://www.app-server.example/api/user/login.api".equals(url)) {
+		if ("https://www.app-server.example/api/user/login.api".equals(url)) {
 			Bundle bundle = new Bundle();
 			bundle.putBoolean("close", true);
 			ApplicationContext.showPreLogin(this.mContext, bundle);

@@ -115,6 +115,7 @@ public class OrderDetailActivityTest {
 		Intent success = Stand.nextStarted();
 		assertEquals(PaySuccessActivity.class.getName(), success.getComponent().getClassName());
 		assertEquals(orderId, success.getStringExtra("orderId"));
+		assertTrue(Stand.server().securePaths.contains("/api/order/pay.api"));
 		Shadows.shadowOf(activity).receiveResult(success, Activity.RESULT_OK, null);
 		assertEquals("待发货", text(activity, R.id.tx_stute));
 		assertTrue(!shown(activity, R.id.btn_go) && shown(activity, R.id.btn_service_center));

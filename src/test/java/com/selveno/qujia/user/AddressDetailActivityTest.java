@@ -2,6 +2,7 @@ package com.selveno.qujia.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -62,6 +63,7 @@ public class AddressDetailActivityTest {
 			assertEquals("330102", added.get("areaId").getAsString());
 			assertEquals("浙江省杭州市上城区", added.get("areaName").getAsString());
 			assertFalse(added.get("isDefault").getAsBoolean());
+			assertTrue(Stand.server().securePaths.contains("/api/user/addRecAddress.api"));
 
 			Shadows.shadowOf(list).receiveResult(add, Activity.RESULT_OK, null);
 			Stand.waitFor(() -> ((ListView) list.findViewById(R.id.lv_address)).getAdapter().getCount() == 4);
@@ -93,6 +95,7 @@ public class AddressDetailActivityTest {
 			assertEquals("建国路99号", held.get(1).get("detail").getAsString());
 			assertEquals("110105", held.get(1).get("areaId").getAsString());
 			assertEquals("李四", held.get(1).get("recName").getAsString());
+			assertTrue(Stand.server().securePaths.contains("/api/user/updateAddr.api"));
 		} finally {
 			held.set(1, before);
 		}

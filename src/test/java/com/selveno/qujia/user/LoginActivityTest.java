@@ -42,6 +42,8 @@ public class LoginActivityTest {
 		Stand.waitFor(activity::isFinishing);
 		assertEquals("买买买", ApplicationContext.getUserInfo(activity).getNickname());
 		assertEquals("abcdef", ApplicationContext.getUserInfo(activity).getPassword());
+		// 账号与密码经 https 发出
+		assertTrue(Stand.server().securePaths.contains("/api/user/login.api"));
 	}
 
 	@Test
