@@ -268,6 +268,9 @@ public class PhotoSelectActivity extends BaseDialogActivity {
 									if (imageType == 2) { // 发现界面贴图片跳图片编辑
 										dealImage(uri.getPath(),
 												delUri.getPath());
+										if (isFinishing()) {
+											break;
+										}
 										// After scaling, the scaled copy becomes the editor input,
 										// and a fresh file is generated for the editor output.
 										uri = delUri;
@@ -317,6 +320,9 @@ public class PhotoSelectActivity extends BaseDialogActivity {
 						from = 0;
 						if (imageType == 2) {
 							dealImage(uri.getPath(), delUri.getPath());
+							if (isFinishing()) {
+								break;
+							}
 							uri = delUri;
 							delUri = generateUri();
 							PGEditSDK.instance().startEdit(
@@ -383,6 +389,10 @@ public class PhotoSelectActivity extends BaseDialogActivity {
 	 * 说明：图片处理完成，注册时设置头像，否则返回图片路径 <br / >
 	 */
 	private void cropFinish() {
+		// dealImage closed the screen: no picture to hand back
+		if (isFinishing()) {
+			return;
+		}
 		// 注册界面
 		if (type == 0) {
 			// delUri must point at the final saved image by the time this runs.
@@ -457,15 +467,17 @@ public class PhotoSelectActivity extends BaseDialogActivity {
 	 */
 	private void dealImage(String filePath, String saveFile) {
 		Bitmap bitmap = ImageUtils.scaleBigBitmap(filePath, maxWidth);
-		// finish() does not stop this method; execution continues after it.
+		// A picture that cannot be decoded closes the screen; the callers then stop (isFinishing).
 		if (bitmap == null) {
 			finish();
+			return;
 		}
 		// 修正图片的旋转角度
 		int degree = BitmapUtil.readPictureDegree(filePath);
 		bitmap = BitmapUtil.rotate(bitmap, degree);
 		if (bitmap == null) {
 			finish();
+			return;
 		}
 
 		// The first scaling may still leave a side longer than maxWidth, for example 1536 when
@@ -475,6 +487,7 @@ public class PhotoSelectActivity extends BaseDialogActivity {
 		}
 		if (bitmap == null) {
 			finish();
+			return;
 		}
 		ImageUtils.saveImage(saveFile, bitmap, 85);
 		if (!bitmap.isRecycled()) {

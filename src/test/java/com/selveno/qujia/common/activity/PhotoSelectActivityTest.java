@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -96,6 +97,17 @@ public class PhotoSelectActivityTest {
 
 	private static void copy(File from, Uri to) throws IOException {
 		java.nio.file.Files.copy(from.toPath(), new File(to.getPath()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+	}
+
+	/** 打不开的图片：界面关闭，不交回路径 */
+	@Test
+	public void aPictureThatCannotBeReadClosesWithoutAPath() throws IOException {
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		File file = new File(System.getProperty("java.io.tmpdir"), "broken.jpg");
+		java.nio.file.Files.write(file.toPath(), "not a picture".getBytes());
+		PhotoSelectActivity activity = pick(file);
+		assertTrue(activity.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, Shadows.shadowOf(activity).getResultCode());
 	}
 
 	@Test
