@@ -238,9 +238,8 @@ public class PhotoSelectActivity extends BaseDialogActivity {
 					// 获取图片路径
 					if ("content".equalsIgnoreCase(uri_cache.getScheme())) {
 						String[] projection = { MediaStore.Images.Media.DATA };
-						try {
-							Cursor cursor = getContentResolver().query(
-									uri_cache, projection, null, null, null);
+						try (Cursor cursor = getContentResolver().query(
+									uri_cache, projection, null, null, null)) {
 							int column_index = cursor
 									.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 							if (cursor.moveToFirst()) {
