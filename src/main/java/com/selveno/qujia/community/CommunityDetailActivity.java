@@ -68,6 +68,8 @@ public class CommunityDetailActivity extends LoginMonitorActivity implements
     private Community community = null;
     private int pagesize = 10;
     private View header;
+    /** 精华列表的头部（一个 View 只能放在一个列表里） */
+    private View essenceHeader;
 
     private int all_page = 1;
     private int all_old_page = 1;
@@ -106,7 +108,9 @@ public class CommunityDetailActivity extends LoginMonitorActivity implements
         lvDetail.addFooterView(new View(mContext));
         lvDetail.addHeaderView(header);
         lvEssence.addFooterView(new View(mContext));
-        lvEssence.addHeaderView(header);
+        essenceHeader = LayoutInflater.from(mContext).inflate(
+                R.layout.p_community_detail_head, null, false);
+        lvEssence.addHeaderView(essenceHeader);
         refreshView.show(RefreshState.LOADING);
         refreshView.doRefresh();
     }
@@ -132,6 +136,13 @@ public class CommunityDetailActivity extends LoginMonitorActivity implements
         tvDes.setText(community.getDes());
         tvName.setText(community.getName());
         tvRules.setText(community.getRulesName());
+        ImageLoader.getInstance().displayImage(community.getCover(),
+                (ImageView) essenceHeader.findViewById(R.id.iv_head),
+                ImageLoaderConfig.getRadiusOptions(getResources()
+                        .getDimensionPixelSize(R.dimen.corners_size)));
+        ((TextView) essenceHeader.findViewById(R.id.tv_des)).setText(community.getDes());
+        ((TextView) essenceHeader.findViewById(R.id.tv_name)).setText(community.getName());
+        ((TextView) essenceHeader.findViewById(R.id.tx_rules)).setText(community.getRulesName());
     }
 
     @Override
@@ -564,7 +575,7 @@ public class CommunityDetailActivity extends LoginMonitorActivity implements
             CommunityPostListResult result = (CommunityPostListResult) data[1];
             community = result.getCommunity();
             if (community == null) {
-                lvEssence.removeHeaderView(header);
+                lvEssence.removeHeaderView(essenceHeader);
             } else {
                 setHeaderinfo(community);
             }

@@ -2,6 +2,7 @@ package com.selveno.qujia.community;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -97,6 +98,18 @@ public class CommunityDetailActivityTest {
 		Stand.waitFor(() -> activity.lvEssence.getAdapter() != null);
 		assertEquals(List.of("103", "101"), ids(activity.lvEssence));
 		assertEquals(1, activity.viewpage.getCurrentItem());
+	}
+
+	/** 最新和精华两页各有自己的社区头部 */
+	@Test
+	public void bothTabsShowTheCommunityHeaderInTheirOwnList() {
+		CommunityDetailActivity activity = open("27");
+		activity.findViewById(R.id.rbtn_essence).performClick();
+		Stand.waitFor(() -> activity.lvEssence.getAdapter() != null && activity.lvEssence.getChildCount() > 1);
+		View essence = activity.lvEssence.getChildAt(0);
+		assertEquals("校园", ((TextView) essence.findViewById(R.id.tv_name)).getText().toString());
+		assertSame(activity.lvEssence, essence.getParent());
+		assertSame(activity.lvDetail, activity.lvDetail.getChildAt(0).getParent());
 	}
 
 	@Test
