@@ -673,7 +673,7 @@ public class PostDetailActivity extends LoginMonitorActivity implements
             }
             refreshView.show(RefreshState.NORMAL);
             if (commentAdapter.getCount() > 0) {
-            	if(commentAdapter.getCount()>=total||result.getReplys().size()<pagesize){
+            	if(commentAdapter.getCount()>=total||result.getReplys()==null||result.getReplys().size()<pagesize){
             		refreshView.setMode(PullMode.PULL_DOWN);
                     listComment.showFooter();
             	}else{
