@@ -222,14 +222,15 @@ public class WordAdapter extends BaseAdapter{
 				tabHolder.tagsView.getBackImage().setTag(info.getImages().get(0).getImage());	
 				tabHolder.tagsView.setTagInfoModels(info.getImages().get(0).getPoint());
 			} else {
-				// With no images the row shows the default picture. Both the URL tag and the tag
-				// points are left unchanged.
+				// With no images the row shows the default picture, without a URL tag or tag points.
 				tabHolder.tagsView.getBackImage().setImageResource(R.drawable.img_default_image);
+				tabHolder.tagsView.getBackImage().setTag(null);
+				tabHolder.tagsView.setTagInfoModels(null);
 			}
 			// The head view's tag holds the previously bound item. The avatar reloads when there
 			// is no earlier item or when its head URL differs.
 			Object obj = tabHolder.ivHead.getTag();
-			if (obj == null || (((ArticleOrLike)obj).getUserHead() != null && !((ArticleOrLike)obj).getUserHead().equals(info.getUserHead()))) {
+			if (obj == null || !TextUtils.equals(((ArticleOrLike)obj).getUserHead(), info.getUserHead())) {
 				ImageLoader.getInstance().displayImage(info.getUserHead(), tabHolder.ivHead, headOption);
 			}
 			tabHolder.ivHead.setTag(info);
