@@ -102,10 +102,12 @@ public class CommentActivity extends LoginMonitorActivity {
         if (type == 1) {
             if (TextUtils.isEmpty(foundId)) {
                 finish();
+                return;
             }
         } else {
             if (TextUtils.isEmpty(specialId)) {
                 finish();
+                return;
             }
         }
         refreshView.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
