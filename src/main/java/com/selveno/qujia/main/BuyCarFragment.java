@@ -466,8 +466,6 @@ public class BuyCarFragment extends LoginMonitorFragment implements
 	public boolean dataFailure(String type, Object result) {
 		Object[] ojb = (Object[]) result;
 		if ("http://www.shop.example/api/shop/shopCarList.api".equals(type)) {// 购物车列表
-			// The page is rolled back so the next load-more asks for the same page again.
-			page = old_page;
 			switch ((Integer) ojb[0]) {
 			// A result code of -2 is treated as an empty cart, not as an error.
 			case -2:
@@ -488,6 +486,9 @@ public class BuyCarFragment extends LoginMonitorFragment implements
 				}
 				break;
 			}
+			// The page is rolled back after the checks above, which go by the page that was asked
+			// for, so the next load-more asks for the same page again.
+			page = old_page;
 		}
 		return super.dataFailure(type, result);
 	}
@@ -498,10 +499,10 @@ public class BuyCarFragment extends LoginMonitorFragment implements
 			if (page != 1) {
 				ToastUtils.show(mContext, R.string.loading_dialog_fail);
 			}
-			page = old_page;
 			pullRefresh.show(page == 1 ? RefreshState.FAIL : RefreshState.NORMAL);
 			lltBottom.setVisibility(page == 1 ? View.GONE : View.VISIBLE);
 			pullRefresh.refreshFinish(2);
+			page = old_page;
 		}
 		return super.failure(type, result);
 	}

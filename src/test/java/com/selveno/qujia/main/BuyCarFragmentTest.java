@@ -19,6 +19,8 @@ import com.selveno.qujia.R;
 import com.selveno.qujia.Stand;
 import com.selveno.qujia.cart.OrderConfirmActivity;
 import com.selveno.qujia.cart.Orders;
+import com.selveno.pull.PullRefreshLayout;
+import com.selveno.qujia.common.adapter.BuyCarAdapter;
 import com.selveno.qujia.common.model.Product;
 import com.selveno.qujia.shop.Gestures;
 
@@ -126,6 +128,45 @@ public class BuyCarFragmentTest {
 		Gestures.idle(100);
 		assertEquals("无线蓝牙耳机", text(row(0), R.id.tx_goods_name));
 		assertEquals("北欧风陶瓷马克杯", text(row(1), R.id.tx_goods_name));
+	}
+
+	/**
+	 * 第二页加载失败（服务器报错，或答复不成样子）：已显示的第一页照旧，底栏还在；之后再上拉仍加载第二页
+	 */
+	@Test
+	public void aFailedLoadMoreKeepsTheFirstPageShown() {
+		for (int i = 1; i <= 51; i++) {
+			JsonObject row = new JsonObject();
+			row.addProperty("shopId", "page" + i);
+			row.addProperty("goodId", "1");
+			row.addProperty("normsId", "101");
+			row.addProperty("count", 1);
+			cart.add(row);
+		}
+		open();
+		PullRefreshLayout refresh = fragmentView.findViewById(R.id.pull_refresh);
+		BuyCarAdapter rows = (BuyCarAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		Stand.waitFor(() -> rows.getCount() == 50);
+
+		JsonObject broken = new JsonObject();
+		broken.addProperty("shopId", "broken");
+		broken.addProperty("normsId", "none"); // 规格不存在：code 1
+		cart.add(broken);
+		Gestures.pullUp(refresh, list);
+		Stand.waitFor(() -> "规格不存在".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("", Gestures.state(refresh));
+		assertEquals(View.VISIBLE, fragmentView.findViewById(R.id.llt_bottom).getVisibility());
+
+		broken.remove("normsId"); // 服务器出错，答复不是 JSON
+		Gestures.pullUp(refresh, list);
+		Stand.waitFor(() -> fragmentView.getContext().getString(R.string.loading_dialog_fail).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("", Gestures.state(refresh));
+		assertEquals(View.VISIBLE, fragmentView.findViewById(R.id.llt_bottom).getVisibility());
+		assertEquals(50, rows.getCount());
+
+		cart.remove(broken);
+		Gestures.pullUp(refresh, list);
+		Stand.waitFor(() -> rows.getCount() == 51);
 	}
 
 	@Test
