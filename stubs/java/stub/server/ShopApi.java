@@ -26,8 +26,8 @@ public class ShopApi {
 	private final StubServer server;
 	/** 商品目录（stubs/data/goods.json），按 goodId */
 	final Map<String, JsonObject> goods = new LinkedHashMap<>();
-	/** 首页、分类、品牌、抢购场次、热词（stubs/data/shop.json） */
-	private final JsonObject shop;
+	/** 首页、分类、品牌、抢购场次、热词（stubs/data/shop.json）；可修改的原表 */
+	public final JsonObject shop;
 	/** 分类 id 到它的上级分类 id */
 	private final Map<String, String> parents = new HashMap<>();
 	/** 抢购场次：limitId、startTime、endTime、tip 与商品 id（goods） */

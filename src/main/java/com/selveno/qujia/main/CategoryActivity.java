@@ -193,8 +193,10 @@ public class CategoryActivity extends BaseActivity implements
 			cateAdapter.getList().addAll(categoriesLeft);
 			cateAdapter.notifyDataSetChanged();
 
-			// This assumes the result has at least one category. Position 0 is shown by default.
-			upCateData(0);
+			// Position 0 is shown by default; an empty result leaves both lists empty.
+			if (!categoriesLeft.isEmpty()) {
+				upCateData(0);
+			}
 
 			pullRefresh.show(RefreshState.NORMAL);
 			pullRefresh.setMode(PullMode.DISABLED);

@@ -9,6 +9,8 @@ import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
+import com.google.gson.JsonArray;
+import com.selveno.pull.PullRefreshLayout;
 import com.selveno.qujia.R;
 import com.selveno.qujia.Stand;
 import com.selveno.qujia.common.model.Category;
@@ -53,5 +55,25 @@ public class CategoryActivityTest {
 
 		activity.findViewById(R.id.et_search_key).performClick();
 		assertEquals(SearchActivity.class.getName(), Stand.nextStarted().getComponent().getClassName());
+	}
+
+	/** 服务器答复成功但一个分类也没有：两边列表都是空的，界面照常 */
+	@Test
+	public void anEmptyCategoryListShowsEmptyLists() {
+		JsonArray categories = Stand.server().shop.shop.getAsJsonArray("categories");
+		JsonArray saved = categories.deepCopy();
+		while (categories.size() > 0) {
+			categories.remove(0);
+		}
+		try {
+			CategoryActivity activity = Robolectric.buildActivity(CategoryActivity.class).setup().get();
+			PullRefreshLayout refresh = activity.findViewById(R.id.pullRefresh);
+			Stand.waitFor(() -> Gestures.loaded(refresh));
+			assertEquals(0, ((ListView) activity.findViewById(R.id.lv_category_left)).getAdapter().getCount());
+			assertEquals(0, ((HeaderViewListAdapter) ((ListView) activity.findViewById(R.id.lv_category_right)).getAdapter())
+					.getWrappedAdapter().getCount());
+		} finally {
+			categories.addAll(saved);
+		}
 	}
 }
