@@ -249,8 +249,8 @@ public class ShopFragment extends LoginMonitorFragment implements RushBuyCountDo
      * @param limit
      */
     private void setLimitModuleData(Limit limit, List<Action> actions) {
-        // Only size() > 0 is checked, but index 1 is read below, so a response with exactly one
-        // action throws IndexOutOfBoundsException.
+        // The second action is optional: with only one, the second brand slot is left as it was
+        // and its image is not loaded.
         if (actions.size() > 0) {
             // Md3设置第一个品牌数据
             txOneOneTitle.setText(actions.get(0).getTitle());
@@ -260,9 +260,11 @@ public class ShopFragment extends LoginMonitorFragment implements RushBuyCountDo
             ImageLoader.getInstance().displayImage(limit.getGoodImage(), ivLimitBuyImage, imageOption);
 
             // Md3设置第二个品牌数据
-            txOneTwoTitle.setText(actions.get(1).getTitle());
-            txOneTwoSubtilte.setText(actions.get(1).getSubtitle());
-            lbtnRefreshProduct.setTag(actions.get(1));
+            if (actions.size() > 1) {
+                txOneTwoTitle.setText(actions.get(1).getTitle());
+                txOneTwoSubtilte.setText(actions.get(1).getSubtitle());
+                lbtnRefreshProduct.setTag(actions.get(1));
+            }
             // The countdown in seconds is formatted by TimeUtils and split into three fields. If
             // the result does not have exactly three parts, the timer is left as it is and the
             // second brand image is not loaded.
@@ -278,7 +280,9 @@ public class ShopFragment extends LoginMonitorFragment implements RushBuyCountDo
                 if (limit.getCountdown() > 0) {
                     timerView.start();
                 }
-                ImageLoader.getInstance().displayImage(actions.get(1).getImage(), ivBrandRefresh, imageOption);
+                if (actions.size() > 1) {
+                    ImageLoader.getInstance().displayImage(actions.get(1).getImage(), ivBrandRefresh, imageOption);
+                }
             }
         }
     }
@@ -361,6 +365,10 @@ public class ShopFragment extends LoginMonitorFragment implements RushBuyCountDo
         @Override
         public void onClick(View v) {
             Action action = (Action) v.getTag();
+            // The second brand slot has no action when the limit module came with only one.
+            if (action == null) {
+                return;
+            }
             Bundle bundle = new Bundle();
             bundle.putInt("type",1);
             // isShowTop is 1 only when the action key equals the activity_home_free_you string,

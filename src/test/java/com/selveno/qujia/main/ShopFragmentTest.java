@@ -1,6 +1,7 @@
 package com.selveno.qujia.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -10,6 +11,8 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.selveno.bdlibrary.utils.LConfigUtils;
 import com.selveno.pull.PullRefreshLayout;
 import com.selveno.qujia.R;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -119,6 +123,21 @@ public class ShopFragmentTest {
 		assertEquals("com.selveno.qujia.shop.BrandActivity", started(activity.findViewById(R.id.llt_brand)).getComponent().getClassName());
 		// 没登录时关注推荐用户先去登录
 		assertTrue(started(Gestures.all(modules(activity).getChildAt(2), R.id.iv_add).get(0)).getComponent().getClassName().endsWith("LoginRegistActivity"));
+	}
+
+	/** 限时抢购模块只有一个品牌：显示它和抢购，第二格空着，点它不打开什么 */
+	@Test
+	public void aLimitModuleWithOneActionShowsIt() {
+		JsonArray actions = Stand.server().shop.shop.getAsJsonArray("limitActions");
+		JsonElement second = actions.remove(1);
+		try {
+			MainActivity activity = open();
+			assertEquals("大牌好物低至五折", text(activity.getWindow().getDecorView(), R.id.tx_one_one_subtite));
+			activity.findViewById(R.id.llt_refresh_product).performClick();
+			assertNull(Shadows.shadowOf(activity.getApplication()).getNextStartedActivity());
+		} finally {
+			actions.add(second);
+		}
 	}
 
 	@Test
