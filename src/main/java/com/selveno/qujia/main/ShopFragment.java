@@ -596,26 +596,24 @@ public class ShopFragment extends LoginMonitorFragment implements RushBuyCountDo
        ovalParam.setMargins(Ovalmargin, 0, Ovalmargin, 0);
        for (final ActionUser user : users) {
 
-           // Indicator dots are added only when there is more than one user, one dot per user. The
-           // first dot starts out selected, found by indexOf, which matches the first equal
-           // element.
+           // Users with fewer than two images get neither a page nor a dot, because images 0 and
+           // 1 are read below, so onPageSelected's modulo over the dot count matches the pages.
+           if (user.getImages() == null || users.size() <= 0 || user.getImages().size() <= 1) {
+               continue;
+           }
+
+           // Indicator dots are added only when there is more than one user, one dot per page. The
+           // dot of the first page starts out selected.
            if (users.size() > 1) {
                ImageView iv = new ImageView(getActivity());
                iv.setBackgroundResource(R.drawable.point_shop_ads);
                iv.setLayoutParams(ovalParam);
                lltDots.addView(iv);
-               if (users.indexOf(user) == 0) {
+               if (views.isEmpty()) {
                    iv.setSelected(true);
                }
            } else {
                lltDots.setVisibility(View.GONE);
-           }
-
-           // Users with fewer than two images get a dot but no page, because images 0 and 1 are
-           // read below. The dot count can then exceed the page count, and onPageSelected maps a
-           // position to a dot by modulo over the dot count.
-           if (user.getImages() == null || users.size() <= 0 || user.getImages().size() <= 1) {
-               continue;
            }
            View addView4 = inflater.inflate(R.layout.p_main_bottom_user, null);
            ImageView ivImageLeft = (ImageView) addView4.findViewById(R.id.iv_user_info_1);
@@ -773,9 +771,9 @@ public class ShopFragment extends LoginMonitorFragment implements RushBuyCountDo
             errorCount += 1;
             // Each refresh fires three requests (banner, limit, action module), so the failure
             // state is shown only once errorCount reaches 3. Failures counted here and in
-            // failure() share the counter, and any success that sets isLoad has already finished
-            // the refresh.
-            if (errorCount >= 3 ) {
+            // failure() share the counter; once a success has set isLoad the page is shown, and a
+            // later failure (such as the countdown's limit request) does not cover it.
+            if (errorCount >= 3 && !isLoad) {
                 refreshView.show(RefreshState.FAIL);
                 refreshView.refreshFinish(2);
             }
@@ -787,7 +785,7 @@ public class ShopFragment extends LoginMonitorFragment implements RushBuyCountDo
     public boolean failure(String tag, Object obj) {
         if (!"http://api.shop.example/api/user/userAttention.api".equals(tag)) {
             errorCount += 1;
-            if (errorCount >= 3 ) {
+            if (errorCount >= 3 && !isLoad) {
                 refreshView.show(RefreshState.FAIL);
                 refreshView.refreshFinish(2);
             }
