@@ -178,8 +178,11 @@ public class UserMainFragment extends LoginMonitorFragment implements View.OnCli
 	}
 
 	private void initAllData() {
-		((RadioButton) head1.findViewById(R.id.rbtn_user_community_1))
-				.setChecked(true);
+		// head1 exists only once the user info has loaded.
+		if (head1 != null) {
+			((RadioButton) head1.findViewById(R.id.rbtn_user_community_1))
+					.setChecked(true);
+		}
 		isInitUserInfo = false;
 		like_page = 1;
 		article_page = 1;
@@ -433,7 +436,9 @@ public class UserMainFragment extends LoginMonitorFragment implements View.OnCli
 				articleInit = true;
 				layout1.doRefresh();
 			}else{
-				showStatus(wordAdapter.getState());
+				// The adapter is made by the first successful load; until then the tab shows the
+				// failed state, and pulling down loads it again.
+				showStatus(wordAdapter == null ? RefreshState.FAIL : wordAdapter.getState());
 			}
 			break;
 
@@ -444,7 +449,7 @@ public class UserMainFragment extends LoginMonitorFragment implements View.OnCli
 				likeInit = true;
 				layout2.doRefresh();
 			}else{
-				showStatus(likeAdapter.getState());
+				showStatus(likeAdapter == null ? RefreshState.FAIL : likeAdapter.getState());
 			}
 
 			break;
@@ -456,7 +461,7 @@ public class UserMainFragment extends LoginMonitorFragment implements View.OnCli
 				attentionInit = true;
 				layout3.doRefresh();
 			}else{
-				showStatus(attentionAdapter.getState());
+				showStatus(attentionAdapter == null ? RefreshState.FAIL : attentionAdapter.getState());
 			}
 			break;
 
@@ -467,7 +472,7 @@ public class UserMainFragment extends LoginMonitorFragment implements View.OnCli
 				fansInit = true;
 				layout4.doRefresh();
 			}else{
-				showStatus(fansAdapter.getState());
+				showStatus(fansAdapter == null ? RefreshState.FAIL : fansAdapter.getState());
 			}
 
 			break;
@@ -857,6 +862,7 @@ public class UserMainFragment extends LoginMonitorFragment implements View.OnCli
 
 		} else if ("http://www.community-app.example/api/user/userLikeList.api".equals(type)) {
 			layout2.refreshFinish(1);
+			old_like_page = like_page;
 			if (likeAdapter == null) {
 				likeAdapter = new WordAdapter(new ArrayList<ArticleOrLike>(),
 						this, userInfo == null ? null : userInfo.getUserId());
@@ -897,6 +903,7 @@ public class UserMainFragment extends LoginMonitorFragment implements View.OnCli
 		} else if ("http://www.community-app.example/api/user/userArticleList.api".equals(type)) {
 			layout1.show(RefreshState.NORMAL);
 			layout1.refreshFinish(1);
+			old_article_page = article_page;
 			if (wordAdapter == null) {
 				wordAdapter = new WordAdapter(new ArrayList<ArticleOrLike>(),
 						this, userInfo == null ? null : userInfo.getUserId());
@@ -937,6 +944,7 @@ public class UserMainFragment extends LoginMonitorFragment implements View.OnCli
 							total));
 		} else if ("http://www.community-app.example/api/user/userAttentionList.api".equals(type)) {
 			layout3.refreshFinish(1);
+			old_attention_page = attention_page;
 
 			if (attentionAdapter == null) {
 				attentionAdapter = new HomeUserAdapter(new ArrayList<User>(),
@@ -976,6 +984,7 @@ public class UserMainFragment extends LoginMonitorFragment implements View.OnCli
 							R.string.fragment_user_community_attention, total));
 		} else if ("http://www.community-app.example/api/user/userFansList.api".equals(type)) {
 			layout4.refreshFinish(1);
+			old_fans_page = fans_page;
 			if (fansAdapter == null) {
 				fansAdapter = new HomeUserAdapter(new ArrayList<User>(),
 						userInfo == null ? null : userInfo.getUserId(), this);

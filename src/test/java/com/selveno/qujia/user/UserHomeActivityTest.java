@@ -11,11 +11,14 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.selveno.pull.PullRefreshLayout;
 import com.selveno.qujia.R;
 import com.selveno.qujia.Stand;
 import com.selveno.qujia.cart.Orders;
 import com.selveno.qujia.common.adapter.HomeUserAdapter;
 import com.selveno.qujia.common.adapter.WordAdapter;
+import com.selveno.qujia.common.base.BaseActivity;
 import com.selveno.qujia.common.model.ArticleOrLike;
 import com.selveno.qujia.community.CommunityDetailActivityTest;
 import com.selveno.qujia.community.SpecialDetailActivity;
@@ -25,9 +28,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 /**
  * 用户主页（头像等处打开，extra userId）：头部资料与计数、动态 / 喜欢 / 关注 / 粉丝四个列表，关注与取消关注
@@ -141,5 +150,94 @@ public class UserHomeActivityTest {
 		UserHomeActivity unknown = Robolectric.buildActivity(UserHomeActivity.class, new Intent().putExtra("userId", "999")).setup().get();
 		Stand.waitFor(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(unknown.findViewById(R.id.tv_username) == null);
+	}
+
+	/** 页签列表里每条的类型与 id */
+	private static List<String> keys(ListView list) {
+		List<String> keys = new ArrayList<>();
+		for (ArticleOrLike item : ((WordAdapter) adapter(list)).getList()) {
+			keys.add(item.getType() + "/" + item.getFoundId() + "/" + item.getPostId() + "/" + item.getSpecialId());
+		}
+		return keys;
+	}
+
+	/** 动态翻了两页后加载更多失败：不显示失败状态，再上拉接着加载第三页，没有重复 */
+	@Test
+	public void aFailedLoadMoreOfArticlesResumesAfterTheLastPage() {
+		Map<String, JsonObject> founds = Stand.server().community.founds;
+		JsonObject seed = founds.get("1"); // 用户 1 的发现
+		for (int i = 1; i <= 45; i++) {
+			JsonObject found = seed.deepCopy();
+			found.addProperty("foundId", "home" + i);
+			found.addProperty("time", seed.get("time").getAsLong() - i);
+			founds.put("home" + i, found);
+		}
+		try {
+			UserHomeActivity activity = open("13800000002", "1");
+			int articles = Stand.server().community.articlesOf("1", "2").size();
+			View status = activity.findViewById(R.id.llt_empty_container);
+			ListView list = list(activity, 1);
+			PullRefreshLayout refresh = activity.findViewById(R.id.user_community_refresh_view_1);
+			Stand.waitFor(() -> keys(list).size() == 20);
+			Gestures.pullUp(refresh, list);
+			Stand.waitFor(() -> keys(list).size() == 40);
+
+			JsonObject broken = seed.deepCopy();
+			broken.remove("time"); // 服务器出错，答复不是 JSON
+			founds.put("home-broken", broken);
+			Gestures.pullUp(refresh, list);
+			Stand.waitFor(() -> activity.getString(R.string.loading_dialog_fail).equals(ShadowToast.getTextOfLatestToast()));
+			founds.remove("home-broken");
+			assertEquals(View.GONE, status.getVisibility());
+
+			Gestures.pullUp(refresh, list);
+			Stand.waitFor(() -> keys(list).size() >= articles);
+			Gestures.idle(100);
+			assertEquals(articles, keys(list).size());
+			assertEquals(articles, new HashSet<>(keys(list)).size());
+		} finally {
+			founds.keySet().removeIf(id -> id.startsWith("home"));
+		}
+	}
+
+	/** 喜欢列表第一次加载失败，切到动态再切回来：显示加载失败，下拉重新加载 */
+	@Test
+	public void aTabWhoseFirstLoadFailedShowsTheFailureWhenShownAgain() {
+		UserHomeActivity activity = open("13800000001", "2");
+		Set<String> likes = Stand.server().community.likes;
+		String broken = "x/0/2"; // 坏记录：服务器出错，答复不是 JSON
+		likes.add(broken);
+		try {
+			activity.findViewById(R.id.rbtn_user_community_2).performClick();
+			Stand.waitFor(() -> activity.getString(R.string.loading_dialog_fail).equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			likes.remove(broken);
+		}
+		View status = activity.findViewById(R.id.llt_empty_container);
+		activity.findViewById(R.id.rbtn_user_community_1).performClick();
+		assertEquals(View.GONE, status.getVisibility());
+		activity.findViewById(R.id.rbtn_user_community_2).performClick();
+		assertEquals(View.VISIBLE, status.getVisibility());
+
+		Gestures.pullDown(activity.findViewById(R.id.user_community_refresh_view_2));
+		int expected = Stand.server().community.likesOf("2", "1").size();
+		Stand.waitFor(() -> keys(list(activity, 2)).size() == expected);
+		assertEquals(View.GONE, status.getVisibility());
+	}
+
+	/** 用户资料没加载出来（用户不存在）时登录：主页重新请求资料 */
+	@Test
+	public void aHomeWhoseUserInfoFailedReloadsAfterALogin() {
+		Stand.server();
+		ActivityController<UserHomeActivity> home = Robolectric.buildActivity(UserHomeActivity.class,
+				new Intent().putExtra("userId", "999")).setup();
+		Stand.waitFor(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+		int toasts = ShadowToast.shownToastCount();
+		home.pause();
+		Stand.signIn("13800000002");
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BaseActivity.ACTION_LOGIN));
+		Gestures.idle(100);
+		home.resume();
+		Stand.waitFor(() -> ShadowToast.shownToastCount() > toasts && "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }
