@@ -392,12 +392,14 @@ public class MainActivity extends LoginMonitorFActivity implements RadioGroup.On
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// The popup is dismissed and cleared before acting; position 0 opens notices, 1 opens
-		// messages or login when no user is signed in.
+		// The popup, when this class holds one, is dismissed and cleared before acting; position 0
+		// opens notices, 1 opens messages or login when no user is signed in.
 		switch (parent.getId()) {
 		case R.id.myList:
-			window.dismiss();
-			window = null;
+			if (window != null) {
+				window.dismiss();
+				window = null;
+			}
 			switch (position) {
 			case 0://公告
 				ApplicationContext.showNotice(mContext, null);
