@@ -305,11 +305,10 @@ public class CommunityFragment extends LoginMonitorFragment implements ViewPager
                 layout2.setMode(PullMode.PULL_DOWN);
             }
             specialAdapter.notifyDataSetChanged();
+            // Only the special list's own reply ends its refresh state.
+            layout2.refreshFinish(1);
         }
 
-        // This runs after either request succeeds, so a community success also ends any refresh
-        // state on the special list.
-        layout2.refreshFinish(1);
         return super.success(type, objects);
     }
 
