@@ -204,6 +204,8 @@ public class UserHomeActivityTest {
 	@Test
 	public void aTabWhoseFirstLoadFailedShowsTheFailureWhenShownAgain() {
 		UserHomeActivity activity = open("13800000001", "2");
+		// 动态列表先加载完（坏记录也会让它的请求出错）
+		Stand.waitFor(() -> !keys(list(activity, 1)).isEmpty());
 		Set<String> likes = Stand.server().community.likes;
 		String broken = "x/0/2"; // 坏记录：服务器出错，答复不是 JSON
 		likes.add(broken);
