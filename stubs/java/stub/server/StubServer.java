@@ -21,6 +21,7 @@ import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -230,7 +231,7 @@ public class StubServer {
 				throw new IOException("keytool: " + output);
 			}
 			KeyStore store = KeyStore.getInstance("PKCS12");
-			try (InputStream in = new java.io.FileInputStream(keyStore)) {
+			try (InputStream in = new FileInputStream(keyStore)) {
 				store.load(in, KEY_STORE_PASSWORD.toCharArray());
 			}
 			KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
