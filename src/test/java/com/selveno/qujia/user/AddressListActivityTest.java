@@ -78,9 +78,10 @@ public class AddressListActivityTest {
 	public void movesTheDefaultOnTheServerAndOnScreen() {
 		AddressListActivity activity = open();
 		row(activity, 1).findViewById(R.id.lltCheckButton).performClick();
-		Stand.waitFor(() -> activity.getString(R.string.activity_address_list_default_set_success).equals(ShadowToast.getTextOfLatestToast()));
+		// 提示先出现，行随后的布局才重新绑定
+		Stand.waitFor(() -> activity.getString(R.string.activity_address_list_default_set_success).equals(ShadowToast.getTextOfLatestToast())
+				&& ((CheckBox) row(activity, 1).findViewById(R.id.check_default)).isChecked());
 		assertEquals("2", Stand.server().address.defaultAddress("1").get("addressId").getAsString());
-		assertTrue(((CheckBox) row(activity, 1).findViewById(R.id.check_default)).isChecked());
 		assertFalse(((CheckBox) row(activity, 0).findViewById(R.id.check_default)).isChecked());
 
 		row(activity, 0).findViewById(R.id.lltCheckButton).performClick();
