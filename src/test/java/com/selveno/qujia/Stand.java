@@ -45,6 +45,11 @@ public final class Stand {
 		return server;
 	}
 
+	/** 服务器替身是否已启动（启动前没有请求能发出，也不该先建 HTTP 客户端：它建时就读定了信任库） */
+	static synchronized boolean started() {
+		return server != null;
+	}
+
 	/** 以服务器中该手机号的用户登录（写入 files/userinfo，和登录界面一样） */
 	public static UserInfo signIn(String phone) {
 		UserInfo user = new Gson().fromJson(server().account.user(phone), UserInfo.class);
