@@ -111,10 +111,10 @@ public class UserHomeActivityTest {
 	public void likesOfAUserWithoutBodyStats() {
 		UserHomeActivity activity = open("13800000001", "2");
 		assertEquals(View.GONE, activity.findViewById(R.id.tv_user_3d).getVisibility());
-		tab(activity, 2, WordAdapter.class);
-		List<ArticleOrLike> likes = ((WordAdapter) adapter(list(activity, 2))).getList();
-		assertEquals(Stand.server().community.likesOf("2", "1").size(), likes.size());
-		assertTrue(likes.size() >= 2);
+		int likes = Stand.server().community.likesOf("2", "1").size();
+		assertTrue(likes >= 2);
+		tab(activity, 2, WordAdapter.class); // 页签先放着空的占位列表，等回答填上
+		Stand.waitFor(() -> ((WordAdapter) adapter(list(activity, 2))).getList().size() == likes);
 	}
 
 	@Test
