@@ -32,10 +32,10 @@ import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.security.KeyStore;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -216,13 +216,9 @@ public class StubServer {
 		keyStore = new File(Files.createTempDirectory("stub-server").toFile(), "server.p12");
 		keyStore.deleteOnExit();
 		keyStore.getParentFile().deleteOnExit();
-		StringBuilder names = new StringBuilder();
-		for (String host : TLS_HOSTS) {
-			names.append(names.length() == 0 ? "SAN=dns:" : ",dns:").append(host);
-		}
 		Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
 				"-genkeypair", "-alias", "server", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
-				"-dname", "CN=" + TLS_HOSTS[0], "-ext", names.toString(), "-storetype", "PKCS12",
+				"-dname", "CN=" + TLS_HOSTS[0], "-ext", "SAN=dns:" + String.join(",dns:", TLS_HOSTS), "-storetype", "PKCS12",
 				"-keystore", keyStore.getPath(), "-storepass", KEY_STORE_PASSWORD, "-keypass", KEY_STORE_PASSWORD)
 				.redirectErrorStream(true).start();
 		try {

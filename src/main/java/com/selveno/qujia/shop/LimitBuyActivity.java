@@ -355,22 +355,23 @@ public class LimitBuyActivity extends BaseActivity implements AdapterView.OnItem
 
     @Override
     public void finish() {
-        if (timeHandler != null) {
-            // Drops the pending ticks and the delayed initial click.
-            timeHandler.removeCallbacksAndMessages(null);
-            timeHandler = null;
-        }
+        stopTick();
         super.finish();
     }
 
     @Override
     protected void onDestroy() {
         // Also destroyed without finish (e.g. on rotation): the tick must not outlive the screen.
+        stopTick();
+        super.onDestroy();
+    }
+
+    private void stopTick() {
         if (timeHandler != null) {
+            // Drops the pending ticks and the delayed initial click.
             timeHandler.removeCallbacksAndMessages(null);
             timeHandler = null;
         }
-        super.onDestroy();
     }
 
     @Override

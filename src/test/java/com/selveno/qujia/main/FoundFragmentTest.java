@@ -61,7 +61,7 @@ public class FoundFragmentTest {
 	}
 
 	/** 把 seed 复制成发现 id，时间比 seed 晚 offset 毫秒 */
-	private static void copy(Map<String, JsonObject> founds, JsonObject seed, String id, long offset) {
+	public static void copy(Map<String, JsonObject> founds, JsonObject seed, String id, long offset) {
 		JsonObject found = seed.deepCopy();
 		found.addProperty("foundId", id);
 		found.addProperty("time", seed.get("time").getAsLong() + offset);

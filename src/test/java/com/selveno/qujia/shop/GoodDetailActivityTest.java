@@ -17,6 +17,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.webkit.WebView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.selveno.qujia.R;
 import com.selveno.qujia.Stand;
@@ -193,8 +194,8 @@ public class GoodDetailActivityTest {
 	@Test
 	public void withoutNormsTheButtonsAskForANorm() throws Exception {
 		Stand.signIn("13800000002");
-		com.google.gson.JsonArray norms = Stand.server().shop.goods("5").remove("norms").getAsJsonArray();
-		Stand.server().shop.goods("5").add("norms", new com.google.gson.JsonArray());
+		JsonArray norms = Stand.server().shop.goods("5").remove("norms").getAsJsonArray();
+		Stand.server().shop.goods("5").add("norms", new JsonArray());
 		GoodDetailActivity activity;
 		try {
 			activity = open("5");

@@ -22,6 +22,7 @@ import com.selveno.qujia.common.base.BaseActivity;
 import com.selveno.qujia.common.model.ArticleOrLike;
 import com.selveno.qujia.community.CommunityDetailActivityTest;
 import com.selveno.qujia.community.SpecialDetailActivity;
+import com.selveno.qujia.main.FoundFragmentTest;
 import com.selveno.qujia.shop.Gestures;
 
 import org.junit.Test;
@@ -167,10 +168,7 @@ public class UserHomeActivityTest {
 		Map<String, JsonObject> founds = Stand.server().community.founds;
 		JsonObject seed = founds.get("1"); // 用户 1 的发现
 		for (int i = 1; i <= 45; i++) {
-			JsonObject found = seed.deepCopy();
-			found.addProperty("foundId", "home" + i);
-			found.addProperty("time", seed.get("time").getAsLong() - i);
-			founds.put("home" + i, found);
+			FoundFragmentTest.copy(founds, seed, "home" + i, -i);
 		}
 		try {
 			UserHomeActivity activity = open("13800000002", "1");
