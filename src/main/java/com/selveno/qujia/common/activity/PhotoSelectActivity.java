@@ -32,8 +32,8 @@ import com.lidroid.xutils.event.OnClick;
 
 import java.io.File;
 
-import us.renbenix.edit.sdk.PGEditActivity;
-import us.renbenix.edit.sdk.base.PGEditSDK;
+import us.pinguo.edit.sdk.PGEditActivity;
+import us.pinguo.edit.sdk.base.PGEditSDK;
 
 /**
  * 拍照、图库选择界面

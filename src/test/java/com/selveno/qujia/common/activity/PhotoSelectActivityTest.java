@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import us.renbenix.edit.sdk.PGEditActivity;
+import us.pinguo.edit.sdk.PGEditActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;

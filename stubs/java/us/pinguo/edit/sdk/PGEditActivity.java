@@ -1,7 +1,7 @@
 // Stand-in for the Pinguo photo-edit SDK's editor screen (PGEditActivity), written for this project from
 // its callers: the editor is a renderer and is not rebuilt, so this screen writes the input photo
 // unedited to the output path and returns at once.
-package us.renbenix.edit.sdk;
+package us.pinguo.edit.sdk;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -15,7 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import us.renbenix.edit.sdk.base.PGEditSDK;
+import us.pinguo.edit.sdk.base.PGEditSDK;
 
 /**
  * 图片编辑界面（替身）：把输入图片原样复制到输出路径，结果码 RESULT_OK；

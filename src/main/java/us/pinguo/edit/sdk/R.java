@@ -1,4 +1,4 @@
-package us.renbenix.edit.sdk;
+package us.pinguo.edit.sdk;
 
 public final class R {
     public R() {

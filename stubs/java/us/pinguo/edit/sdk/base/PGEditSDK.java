@@ -1,6 +1,6 @@
 // Stand-in for the Pinguo photo-edit SDK's entry point (PGEditSDK), written for this project from its
 // callers. The editor is a renderer and is not rebuilt: PGEditActivity returns the photo unedited.
-package us.renbenix.edit.sdk.base;
+package us.pinguo.edit.sdk.base;
 
 import android.app.Activity;
 import android.content.Intent;
