@@ -208,7 +208,7 @@ public class BuyCarFragment extends LoginMonitorFragment implements
 	}
 
 	@Override
-	@OnClick({ 2131296667, 2131296666, 2131296514, 2131296664, 2131296555 })
+	@OnClick({ R.id.btn_del, R.id.btn_edit, R.id.iv_add, R.id.iv_minus, R.id.btn_settlement })
 	public void onClick(View v) {
 		super.onClick(v);
 	}
@@ -304,7 +304,7 @@ public class BuyCarFragment extends LoginMonitorFragment implements
 	}
 
 	@Override
-	@OnCompoundButtonCheckedChange(2131296553)
+	@OnCompoundButtonCheckedChange(R.id.ck_select_all)
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		switch (buttonView.getId()) {
 		case R.id.ck_select_all:// 全选

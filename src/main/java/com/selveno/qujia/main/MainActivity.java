@@ -505,7 +505,7 @@ public class MainActivity extends LoginMonitorFActivity implements RadioGroup.On
 			FragmentTransaction ft = manager.beginTransaction();
 			ft.remove(fragment);
 			// pages of the "me" view pager are tagged by the pager adapter
-			String tag = "android:switcher:2131296312:";
+			String tag = "android:switcher:" + R.id.viewpage + ":";
 			Fragment fragment2 = this.getSupportFragmentManager().findFragmentByTag(tag + "0");
 			Fragment fragment3 = this.getSupportFragmentManager().findFragmentByTag(tag + "1");
 			if (fragment2 != null) {

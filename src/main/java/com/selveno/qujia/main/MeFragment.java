@@ -77,7 +77,7 @@ public class MeFragment extends LoginMonitorFragment implements ViewPager.OnPage
 	}
 
 	@Override
-	@OnRadioGroupCheckedChange({ 2131296582, 2131296808 })
+	@OnRadioGroupCheckedChange({ R.id.group_me, R.id.group_user_community })
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		// Only the group_me group moves the pager; button 1 maps to page 0 and button 2 to page 1.
 		switch (group.getId()) {
