@@ -172,7 +172,7 @@ public class MyOrderActivity extends BaseActivity {
 		if ((URL_ORDER_LIST + type).equals(url)) {
 			OrderListResult result = (OrderListResult) ((Object[]) obj)[1];
 			List<OrderInfoResult> orders = result.getOrders() == null ? new ArrayList<OrderInfoResult>() : result.getOrders();
-			refreshView.refreshFinish(1);
+			refreshView.refreshFinish(PullRefreshLayout.SUCCEED);
 			if (page == 1) {
 				adapter.list.clear();
 			}
@@ -192,7 +192,7 @@ public class MyOrderActivity extends BaseActivity {
 	@Override
 	public boolean dataFailure(String url, Object obj) {
 		if ((URL_ORDER_LIST + type).equals(url)) {
-			refreshView.refreshFinish(2);
+			refreshView.refreshFinish(PullRefreshLayout.FAIL);
 			page = oldPage;
 			if (adapter.list.size() == 0) {
 				refreshView.showError((String) ((Object[]) obj)[1]);
@@ -206,7 +206,7 @@ public class MyOrderActivity extends BaseActivity {
 	@Override
 	public boolean failure(String url, Object obj) {
 		if ((URL_ORDER_LIST + type).equals(url)) {
-			refreshView.refreshFinish(2);
+			refreshView.refreshFinish(PullRefreshLayout.FAIL);
 			page = oldPage;
 			refreshView.show(adapter.list.size() == 0 ? RefreshState.FAIL : RefreshState.NORMAL);
 		}

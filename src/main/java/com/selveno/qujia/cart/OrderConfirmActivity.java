@@ -462,7 +462,7 @@ public class OrderConfirmActivity extends BaseActivity {
 			result = (OrderInfoResult) data[1];
 			setOrderInfo();
 			price = result.getGoodsInfo().getTotalMoney() + "";
-			refreshView.refreshFinish(1);
+			refreshView.refreshFinish(PullRefreshLayout.SUCCEED);
 			refreshView.show(RefreshState.NORMAL);
 			refreshView.setMode(PullMode.DISABLED);
 		} else if ("http://www.shop.example/api/order/orderSubmit.api".equals(type)) {
@@ -496,7 +496,7 @@ public class OrderConfirmActivity extends BaseActivity {
 	public boolean dataFailure(String type, Object objects) {
 		Object[] data = (Object[]) objects;
 		if ("http://www.shop.example/api/order/orderEnsureInfo.api".equals(type)) {
-			refreshView.refreshFinish(2);
+			refreshView.refreshFinish(PullRefreshLayout.FAIL);
 			refreshView.showError((String) data[1]);
 			ToastUtils.show(mContext, (String) data[1]);
 		}
@@ -506,7 +506,7 @@ public class OrderConfirmActivity extends BaseActivity {
 	@Override
 	public boolean failure(String type, Object objects) {
 		if ("http://www.shop.example/api/order/orderEnsureInfo.api".equals(type)) {
-			refreshView.refreshFinish(2);
+			refreshView.refreshFinish(PullRefreshLayout.FAIL);
 			refreshView.show(RefreshState.FAIL);
 		} else if ("http://www.shop.example/api/order/orderSubmit.api".equals(type)) {
 		}

@@ -417,7 +417,7 @@ public class OrderDetailActivity extends BaseActivity {
         Object[] objects = (Object[]) object;
         if ("http://www.shop.example/api/order/orderDetail.api".equals(url)) {
             isInitDetail = true;
-            refreshView.refreshFinish(1);
+            refreshView.refreshFinish(PullRefreshLayout.SUCCEED);
             refreshView.show(RefreshState.NORMAL);
             OrderInfoResult result = (OrderInfoResult) objects[1];
             setOrderInfo(result);
@@ -443,7 +443,7 @@ public class OrderDetailActivity extends BaseActivity {
     public boolean dataFailure(String url, Object object) {
         Object[] objects = (Object[]) object;
         if ("http://www.shop.example/api/order/orderDetail.api".equals(url)) {
-            refreshView.refreshFinish(2);
+            refreshView.refreshFinish(PullRefreshLayout.FAIL);
             if (!isInitDetail) {
                 refreshView.showError((String) objects[1]);
             } else {
@@ -461,7 +461,7 @@ public class OrderDetailActivity extends BaseActivity {
             fbundle.putInt("type", 3);
             ApplicationContext.showPayFail(mContext, fbundle, 100);
         } else if ("http://www.shop.example/api/order/orderDetail.api".equals(url)) {
-            refreshView.refreshFinish(2);
+            refreshView.refreshFinish(PullRefreshLayout.FAIL);
             if (!isInitDetail) {
                 refreshView.show(RefreshState.FAIL);
             } else {

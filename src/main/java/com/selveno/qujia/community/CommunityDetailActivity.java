@@ -563,7 +563,7 @@ public class CommunityDetailActivity extends LoginMonitorActivity implements
                 refreshView.show(RefreshState.EMPTY);
             }
 
-            refreshView.refreshFinish(1);
+            refreshView.refreshFinish(PullRefreshLayout.SUCCEED);
         } else if ("http://www.app-server.example/api/community/communityPostList.api1"
                 .equals(type)) {
             // 精华列表
@@ -601,7 +601,7 @@ public class CommunityDetailActivity extends LoginMonitorActivity implements
                 refreshEssence.show(RefreshState.EMPTY);
             }
 
-            refreshEssence.refreshFinish(1);
+            refreshEssence.refreshFinish(PullRefreshLayout.SUCCEED);
         } else if ("http://www.app-server.example/api/community/communityLike.api".equals(type)) {
             boolean isLike = post.isLike();
             sendReceiverMsg(OperateType.POST_LIKE, post.getPostId(),
@@ -627,7 +627,7 @@ public class CommunityDetailActivity extends LoginMonitorActivity implements
                 refreshView.show(RefreshState.NORMAL);
             }
             ToastUtils.show(mContext, (String) data[1]);
-            refreshView.refreshFinish(2);
+            refreshView.refreshFinish(PullRefreshLayout.FAIL);
         } else if ("http://www.app-server.example/api/community/communityPostList.api1"
                 .equals(type)) {
             // 精华列表
@@ -638,7 +638,7 @@ public class CommunityDetailActivity extends LoginMonitorActivity implements
                 refreshEssence.show(RefreshState.NORMAL);
             }
             ToastUtils.show(mContext, (String) data[1]);
-            refreshEssence.refreshFinish(2);
+            refreshEssence.refreshFinish(PullRefreshLayout.FAIL);
         }
         return super.dataFailure(type, objects);
     }
@@ -653,7 +653,7 @@ public class CommunityDetailActivity extends LoginMonitorActivity implements
             } else {
                 refreshView.show(RefreshState.NORMAL);
             }
-            refreshView.refreshFinish(2);
+            refreshView.refreshFinish(PullRefreshLayout.FAIL);
         } else if ("http://www.app-server.example/api/community/communityPostList.api1"
                 .equals(type)) {
             // 精华列表
@@ -663,7 +663,7 @@ public class CommunityDetailActivity extends LoginMonitorActivity implements
             } else {
                 refreshEssence.show(RefreshState.NORMAL);
             }
-            refreshEssence.refreshFinish(2);
+            refreshEssence.refreshFinish(PullRefreshLayout.FAIL);
         }
         return super.failure(type, objects);
     }

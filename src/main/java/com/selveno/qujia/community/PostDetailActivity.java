@@ -637,7 +637,7 @@ public class PostDetailActivity extends LoginMonitorActivity implements
             result = (PostDetailResult) data[1];
             // 1 表示刷新成功
             if(!isInitDetail){
-            	refreshView.refreshFinish(1);
+            	refreshView.refreshFinish(PullRefreshLayout.SUCCEED);
             }
 
             if (reply != null) {
@@ -684,7 +684,7 @@ public class PostDetailActivity extends LoginMonitorActivity implements
             } else {
                 viewHolder.lltNopost.setVisibility(View.VISIBLE);
             }
-            refreshView.refreshFinish(1);
+            refreshView.refreshFinish(PullRefreshLayout.SUCCEED);
             commentAdapter.notifyDataSetChanged();
             sendReceiverMsg(OperateType.POST_COMMENT,postId,total);
         }else if("http://www.api-host.example/api/community/communityAssist.api".equals(type)){
@@ -699,13 +699,13 @@ public class PostDetailActivity extends LoginMonitorActivity implements
         if ("http://www.api-host.example/api/community/postDetail.api".equals(type)) {
             // 2 表示刷新失败
             if(!isInitDetail){
-                refreshView.refreshFinish(2);
+                refreshView.refreshFinish(PullRefreshLayout.FAIL);
             }
             refreshView.show(RefreshState.FAIL);
         }else if("http://www.api-host.example/api/community/postCommentList.api".equals(type)){
             page=oldPage;
             refreshView.show(RefreshState.NORMAL);
-            refreshView.refreshFinish(2);
+            refreshView.refreshFinish(PullRefreshLayout.FAIL);
         }
         return super.failure(type, objects);
     }
@@ -718,13 +718,13 @@ public class PostDetailActivity extends LoginMonitorActivity implements
         }
         if ("http://www.api-host.example/api/community/postDetail.api".equals(type)) {
             if(!isInitDetail){
-                refreshView.refreshFinish(2);
+                refreshView.refreshFinish(PullRefreshLayout.FAIL);
             }
             refreshView.showError((String) data[1]);
         }else if("http://www.api-host.example/api/community/postCommentList.api".equals(type)){
             page=oldPage;
             refreshView.show(RefreshState.NORMAL);
-            refreshView.refreshFinish(2);
+            refreshView.refreshFinish(PullRefreshLayout.FAIL);
         }
         return super.dataFailure(type, objects);
     }

@@ -393,7 +393,7 @@ public class SpecialDetailActivity extends LoginMonitorActivity{
 				findViewById(R.id.llt_for_recommand).setVisibility(View.GONE);
 			}
 			
-			refreshLayout.refreshFinish(1);
+			refreshLayout.refreshFinish(PullRefreshLayout.SUCCEED);
 			refreshLayout.show(RefreshState.NORMAL);
 			refreshLayout.setMode(PullMode.DISABLED);
 		}else if("http://www.app.example/api/user/userAttention.api".equals(type)){
@@ -408,7 +408,7 @@ public class SpecialDetailActivity extends LoginMonitorActivity{
 	public boolean dataFailure(String type, Object objects) {
 		Object[] data = (Object[]) objects;
 		if("http://www.app.example/api/special/specialDetail.api".equals(type)){
-			refreshLayout.refreshFinish(2);
+			refreshLayout.refreshFinish(PullRefreshLayout.FAIL);
 			refreshLayout.showError((String)data[1]);
 			refreshLayout.setMode(PullMode.PULL_DOWN);
 			ToastUtils.show(mContext, (String)data[1]);
@@ -419,7 +419,7 @@ public class SpecialDetailActivity extends LoginMonitorActivity{
 	@Override
 	public boolean failure(String type, Object objects) {
 		if("http://www.app.example/api/special/specialDetail.api".equals(type)){
-			refreshLayout.refreshFinish(2);
+			refreshLayout.refreshFinish(PullRefreshLayout.FAIL);
 			refreshLayout.show(RefreshState.FAIL);
 			refreshLayout.setMode(PullMode.PULL_DOWN);
 		}

@@ -320,7 +320,7 @@ public class FoundDetailActivity extends LoginMonitorActivity {
 
 		if ("http://www.api-server.example/api/found/getFoundDetail.api"
 				.equals(requestURI)) {
-			refreshView.refreshFinish(1);
+			refreshView.refreshFinish(PullRefreshLayout.SUCCEED);
 			refreshView.setMode(PullMode.PULL_DOWN);
 			refreshView.show(RefreshState.NORMAL);
 			isInit = true;
@@ -360,7 +360,7 @@ public class FoundDetailActivity extends LoginMonitorActivity {
 			if (!TextUtils.isEmpty((String) result[1])) {
 				ToastUtils.show(mContext, (String) result[1]);
 			}
-			refreshView.refreshFinish(2);
+			refreshView.refreshFinish(PullRefreshLayout.FAIL);
 			if (!isInit) {
 				refreshView.setMode(PullMode.PULL_DOWN);
 				refreshView.showError((String) result[1]);
@@ -373,7 +373,7 @@ public class FoundDetailActivity extends LoginMonitorActivity {
 	public boolean failure(String requestURI, Object data) {
 		if ("http://www.api-server.example/api/found/getFoundDetail.api"
 				.equals(requestURI)) {
-			refreshView.refreshFinish(2);
+			refreshView.refreshFinish(PullRefreshLayout.FAIL);
 			if (!isInit) {
 				refreshView.setMode(PullMode.PULL_DOWN);
 				refreshView.show(RefreshState.FAIL);

@@ -165,7 +165,7 @@ public class TagImageGridActivity extends LoginMonitorActivity{
 			if(page==1){
 				tagImageAdapter.getList().clear();
 			}
-			refresh_view_layout.refreshFinish(1);
+			refresh_view_layout.refreshFinish(PullRefreshLayout.SUCCEED);
 			if(tagImageResult.getList()!=null){
 				tagImageAdapter.getList().addAll(tagImageResult.getList());
 			}
@@ -187,7 +187,7 @@ public class TagImageGridActivity extends LoginMonitorActivity{
 	public boolean dataFailure(String method, Object object) {
 		Object[] data=(Object[])object;
 		if("http://api.example/api/found/tagImageList.api".equals(method)){
-			refresh_view_layout.refreshFinish(2);
+			refresh_view_layout.refreshFinish(PullRefreshLayout.FAIL);
 			// The full error view appears only when nothing has ever loaded; otherwise only the
 			// toast below is shown.
 			if(tagImageAdapter==null && page==1){
@@ -203,7 +203,7 @@ public class TagImageGridActivity extends LoginMonitorActivity{
 	public boolean failure(String method, Object object) {
 		// This method does not check the method string, so any failed request resets the page
 		// state here.
-		refresh_view_layout.refreshFinish(2);
+		refresh_view_layout.refreshFinish(PullRefreshLayout.FAIL);
 		if(tagImageAdapter==null && page==1){
 			refresh_view_layout.show(RefreshState.FAIL);
 		}

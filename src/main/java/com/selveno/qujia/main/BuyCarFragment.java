@@ -410,7 +410,7 @@ public class BuyCarFragment extends LoginMonitorFragment implements
 				pullRefresh.show(RefreshState.NORMAL);
 				lltBottom.setVisibility(View.VISIBLE);
 			}
-			pullRefresh.refreshFinish(1);
+			pullRefresh.refreshFinish(PullRefreshLayout.SUCCEED);
 		} else if ("http://www.shop.example/api/shop/shopCarDel.api".equals(type)) {// 删除
 			// The row is removed only after the server confirms the delete. delPosition must still
 			// point to the same row at that time.
@@ -471,7 +471,7 @@ public class BuyCarFragment extends LoginMonitorFragment implements
 			case -2:
 				pullRefresh.show(RefreshState.EMPTY);
 				lltBottom.setVisibility(View.GONE);
-				pullRefresh.refreshFinish(1);
+				pullRefresh.refreshFinish(PullRefreshLayout.SUCCEED);
 				break;
 
 			default:
@@ -480,7 +480,7 @@ public class BuyCarFragment extends LoginMonitorFragment implements
 				pullRefresh.show(page == 1 ? RefreshState.ERROR
 						: RefreshState.NORMAL);
 				lltBottom.setVisibility(page == 1 ? View.GONE : View.VISIBLE);
-				pullRefresh.refreshFinish(2);
+				pullRefresh.refreshFinish(PullRefreshLayout.FAIL);
 				if (!TextUtils.isEmpty((String) ojb[1])) {
 					ToastUtils.show(mContext, (String) ojb[1]);
 				}
@@ -501,7 +501,7 @@ public class BuyCarFragment extends LoginMonitorFragment implements
 			}
 			pullRefresh.show(page == 1 ? RefreshState.FAIL : RefreshState.NORMAL);
 			lltBottom.setVisibility(page == 1 ? View.GONE : View.VISIBLE);
-			pullRefresh.refreshFinish(2);
+			pullRefresh.refreshFinish(PullRefreshLayout.FAIL);
 			page = old_page;
 		}
 		return super.failure(type, result);

@@ -200,7 +200,7 @@ public class CategoryActivity extends BaseActivity implements
 
 			pullRefresh.show(RefreshState.NORMAL);
 			pullRefresh.setMode(PullMode.DISABLED);
-			pullRefresh.refreshFinish(1);
+			pullRefresh.refreshFinish(PullRefreshLayout.SUCCEED);
 		}
 		return super.success(type, result);
 	}
@@ -210,7 +210,7 @@ public class CategoryActivity extends BaseActivity implements
 		pullRefresh.show(RefreshState.FAIL);
 		// After a failure, pull-down is enabled again so the user can retry the load.
 		pullRefresh.setMode(PullMode.PULL_DOWN);
-		pullRefresh.refreshFinish(2);
+		pullRefresh.refreshFinish(PullRefreshLayout.FAIL);
 		return super.failure(type, result);
 	}
 
@@ -220,7 +220,7 @@ public class CategoryActivity extends BaseActivity implements
 		ToastUtils.show(mContext, (String) ojb[1]);
 		pullRefresh.show(RefreshState.FAIL);
 		pullRefresh.setMode(PullMode.PULL_DOWN);
-		pullRefresh.refreshFinish(2);
+		pullRefresh.refreshFinish(PullRefreshLayout.FAIL);
 		return super.dataFailure(type, result);
 	}
 }

@@ -280,7 +280,7 @@ public class CommunityFragment extends LoginMonitorFragment implements ViewPager
             }
             // The community list is only refreshed by pulling down; it has no load-more.
             layout1.setMode(PullMode.PULL_DOWN);
-            layout1.refreshFinish(1);
+            layout1.refreshFinish(PullRefreshLayout.SUCCEED);
         }else if("http://www.shop.example/api/special/specialList.api".equals(type)){
             if(specialAdapter==null){
                 specialAdapter=new SpecialAdapter(new ArrayList<Special>());
@@ -306,7 +306,7 @@ public class CommunityFragment extends LoginMonitorFragment implements ViewPager
             }
             specialAdapter.notifyDataSetChanged();
             // Only the special list's own reply ends its refresh state.
-            layout2.refreshFinish(1);
+            layout2.refreshFinish(PullRefreshLayout.SUCCEED);
         }
 
         return super.success(type, objects);
@@ -324,7 +324,7 @@ public class CommunityFragment extends LoginMonitorFragment implements ViewPager
                 layout1.showError((String)data[1]);
             }
             ToastUtils.show(mContext,(String)data[1]);
-            layout1.refreshFinish(2);
+            layout1.refreshFinish(PullRefreshLayout.FAIL);
         }else if("http://www.shop.example/api/special/specialList.api".equals(type)){
             // Roll back the page advanced by onLoadMore or reset by onRefresh, so the next attempt
             // repeats the failed page.
@@ -335,7 +335,7 @@ public class CommunityFragment extends LoginMonitorFragment implements ViewPager
                 layout2.showError((String)data[1]);
             }
             ToastUtils.show(mContext,(String)data[1]);
-            layout2.refreshFinish(2);
+            layout2.refreshFinish(PullRefreshLayout.FAIL);
         }
 
         return super.dataFailure(type, objects);
@@ -349,13 +349,13 @@ public class CommunityFragment extends LoginMonitorFragment implements ViewPager
             if (communityAdapter == null) {
                 layout1.show(RefreshState.FAIL);
             }
-            layout1.refreshFinish(2);
+            layout1.refreshFinish(PullRefreshLayout.FAIL);
         }else if("http://www.shop.example/api/special/specialList.api".equals(type)){
             special_page=special_last_page;
             if(specialAdapter==null&&special_page==1){
                 layout2.show(RefreshState.FAIL);
             }
-            layout2.refreshFinish(2);
+            layout2.refreshFinish(PullRefreshLayout.FAIL);
         }
         return super.failure(type, objects);
     }

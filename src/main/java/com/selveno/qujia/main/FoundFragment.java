@@ -435,7 +435,7 @@ public class FoundFragment extends LoginMonitorFragment implements RadioGroup.On
 
             FoundListResult foundListResult = (FoundListResult) objs[1];
             int total = foundListResult.getTotal();
-            found_refresh_view_1.refreshFinish(1);
+            found_refresh_view_1.refreshFinish(PullRefreshLayout.SUCCEED);
             // Page 1 replaces the list; later pages append.
             if (leftPage == 1) leftAdapter.getList().clear();
             leftAdapter.getList().addAll(foundListResult.getList());
@@ -463,7 +463,7 @@ public class FoundFragment extends LoginMonitorFragment implements RadioGroup.On
             FoundListResult foundListResult = (FoundListResult) objs[1];
             int total = foundListResult.getTotal();
             if (rightPage == 1) rightAdapter.getList().clear();
-            found_refresh_view_2.refreshFinish(1);
+            found_refresh_view_2.refreshFinish(PullRefreshLayout.SUCCEED);
             rightAdapter.getList().addAll(foundListResult.getList());
 
             if (total == 0) {
@@ -487,14 +487,14 @@ public class FoundFragment extends LoginMonitorFragment implements RadioGroup.On
         if ("http://www.api-host.example/api/found/getFounds.api0".equals(url)) {
             // Restores the last good page, so the next load-more asks for the same page again.
             leftPage = leftOldPage;
-            found_refresh_view_1.refreshFinish(2);
+            found_refresh_view_1.refreshFinish(PullRefreshLayout.FAIL);
             // The full-screen failure state is shown only when nothing has ever been shown.
             // Otherwise the existing list stays visible.
             if (leftPage == 1 && leftAdapter == null) found_refresh_view_1.show(RefreshState.FAIL);
             else found_refresh_view_1.show(RefreshState.NORMAL);
         } else if ("http://www.api-host.example/api/found/getFounds.api1".equals(url)) {
             rightPage = rightOldPage;
-            found_refresh_view_2.refreshFinish(2);
+            found_refresh_view_2.refreshFinish(PullRefreshLayout.FAIL);
             if (rightPage == 1 && rightAdapter == null) found_refresh_view_2.show(RefreshState.FAIL);
             else found_refresh_view_2.show(RefreshState.NORMAL);
         }
@@ -508,13 +508,13 @@ public class FoundFragment extends LoginMonitorFragment implements RadioGroup.On
         Object[] objs = (Object[]) obj;
         if ("http://www.api-host.example/api/found/getFounds.api0".equals(url)) {
             leftPage = leftOldPage;
-            found_refresh_view_1.refreshFinish(2);
+            found_refresh_view_1.refreshFinish(PullRefreshLayout.FAIL);
             if (leftPage == 1 && leftAdapter == null) found_refresh_view_1.showError((String) objs[1]);
             else found_refresh_view_1.show(RefreshState.NORMAL);
             ToastUtils.show(mContext, (String) objs[1]);
         } else if ("http://www.api-host.example/api/found/getFounds.api1".equals(url)) {
             rightPage = rightOldPage;
-            found_refresh_view_2.refreshFinish(2);
+            found_refresh_view_2.refreshFinish(PullRefreshLayout.FAIL);
             if (rightPage == 1 && rightAdapter == null) found_refresh_view_2.showError((String)objs[1]);
             else found_refresh_view_2.show(RefreshState.NORMAL);
             ToastUtils.show(mContext, (String) objs[1]);

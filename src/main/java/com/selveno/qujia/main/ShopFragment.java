@@ -757,7 +757,7 @@ public class ShopFragment extends LoginMonitorFragment implements RushBuyCountDo
         // pull-to-refresh spinner; isLoad is reset in onRefresh so each refresh ends it once. The
         // attention call is excluded because it is not part of the page load.
         if (!"http://api.shop.example/api/user/userAttention.api".equals(tag) && !isLoad) {
-            refreshView.refreshFinish(1);
+            refreshView.refreshFinish(PullRefreshLayout.SUCCEED);
             refreshView.show(RefreshState.NORMAL);
             refreshView.setMode(PullMode.PULL_DOWN);
             isLoad = true;
@@ -775,7 +775,7 @@ public class ShopFragment extends LoginMonitorFragment implements RushBuyCountDo
             // later failure (such as the countdown's limit request) does not cover it.
             if (errorCount >= 3 && !isLoad) {
                 refreshView.show(RefreshState.FAIL);
-                refreshView.refreshFinish(2);
+                refreshView.refreshFinish(PullRefreshLayout.FAIL);
             }
         }
         return super.dataFailure(tag, obj);
@@ -787,7 +787,7 @@ public class ShopFragment extends LoginMonitorFragment implements RushBuyCountDo
             errorCount += 1;
             if (errorCount >= 3 && !isLoad) {
                 refreshView.show(RefreshState.FAIL);
-                refreshView.refreshFinish(2);
+                refreshView.refreshFinish(PullRefreshLayout.FAIL);
             }
         }
         return super.failure(tag, obj);

@@ -861,7 +861,7 @@ public class UserMainFragment extends LoginMonitorFragment implements View.OnCli
 			userArticleList();
 
 		} else if ("http://www.community-app.example/api/user/userLikeList.api".equals(type)) {
-			layout2.refreshFinish(1);
+			layout2.refreshFinish(PullRefreshLayout.SUCCEED);
 			old_like_page = like_page;
 			if (likeAdapter == null) {
 				likeAdapter = new WordAdapter(new ArrayList<ArticleOrLike>(),
@@ -902,7 +902,7 @@ public class UserMainFragment extends LoginMonitorFragment implements View.OnCli
 							total));
 		} else if ("http://www.community-app.example/api/user/userArticleList.api".equals(type)) {
 			layout1.show(RefreshState.NORMAL);
-			layout1.refreshFinish(1);
+			layout1.refreshFinish(PullRefreshLayout.SUCCEED);
 			old_article_page = article_page;
 			if (wordAdapter == null) {
 				wordAdapter = new WordAdapter(new ArrayList<ArticleOrLike>(),
@@ -943,7 +943,7 @@ public class UserMainFragment extends LoginMonitorFragment implements View.OnCli
 					.setText(getString(R.string.fragment_user_community_word,
 							total));
 		} else if ("http://www.community-app.example/api/user/userAttentionList.api".equals(type)) {
-			layout3.refreshFinish(1);
+			layout3.refreshFinish(PullRefreshLayout.SUCCEED);
 			old_attention_page = attention_page;
 
 			if (attentionAdapter == null) {
@@ -983,7 +983,7 @@ public class UserMainFragment extends LoginMonitorFragment implements View.OnCli
 					.setText(getString(
 							R.string.fragment_user_community_attention, total));
 		} else if ("http://www.community-app.example/api/user/userFansList.api".equals(type)) {
-			layout4.refreshFinish(1);
+			layout4.refreshFinish(PullRefreshLayout.SUCCEED);
 			old_fans_page = fans_page;
 			if (fansAdapter == null) {
 				fansAdapter = new HomeUserAdapter(new ArrayList<User>(),
@@ -1094,9 +1094,9 @@ public class UserMainFragment extends LoginMonitorFragment implements View.OnCli
 	public boolean failure(String type, Object objects) {
 		if ("http://www.community-app.example/api/user/getUserInfo.api".equals(type)) {
 			layout1.show(RefreshState.FAIL);
-			layout1.refreshFinish(2);
+			layout1.refreshFinish(PullRefreshLayout.FAIL);
 		} else if ("http://www.community-app.example/api/user/userArticleList.api".equals(type)) {
-			layout1.refreshFinish(2);
+			layout1.refreshFinish(PullRefreshLayout.FAIL);
 			article_page = old_article_page;
 			if (wordAdapter != null && article_page == 1) {
 				((View)rsItem1.getMainView().getParent()).setVisibility(View.VISIBLE);
@@ -1104,21 +1104,21 @@ public class UserMainFragment extends LoginMonitorFragment implements View.OnCli
 				showStatus(wordAdapter.getState());
 			}
 		} else if ("http://www.community-app.example/api/user/userLikeList.api".equals(type)) {
-			layout2.refreshFinish(2);
+			layout2.refreshFinish(PullRefreshLayout.FAIL);
 			like_page = old_like_page;
 			if (likeAdapter != null && like_page == 1) {
 				likeAdapter.setState(RefreshState.FAIL);
 				showStatus(likeAdapter.getState());
 			}
 		} else if ("http://www.community-app.example/api/user/userAttentionList.api".equals(type)) {
-			layout3.refreshFinish(2);
+			layout3.refreshFinish(PullRefreshLayout.FAIL);
 			attention_page = old_attention_page;
 			if (attentionAdapter != null && attention_page == 1) {
 				attentionAdapter.setState(RefreshState.FAIL);
 				showStatus(attentionAdapter.getState());
 			}
 		} else if ("http://www.community-app.example/api/user/userFansList.api".equals(type)) {
-			layout4.refreshFinish(2);
+			layout4.refreshFinish(PullRefreshLayout.FAIL);
 			fans_page = old_fans_page;
 			if (fansAdapter != null && fans_page == 1) {
 				fansAdapter.setState(RefreshState.FAIL);
@@ -1135,9 +1135,9 @@ public class UserMainFragment extends LoginMonitorFragment implements View.OnCli
 		if ("http://www.community-app.example/api/user/getUserInfo.api".equals(type)) {
 			ToastUtils.show(mContext, (String) data[1]);
 			layout1.showError((String) data[1]);
-			layout1.refreshFinish(2);
+			layout1.refreshFinish(PullRefreshLayout.FAIL);
 		} else if ("http://www.community-app.example/api/user/userArticleList.api".equals(type)) {
-			layout1.refreshFinish(2);
+			layout1.refreshFinish(PullRefreshLayout.FAIL);
 			article_page = old_article_page;
 			if (wordAdapter != null && article_page == 1) {
 				wordAdapter.setState(RefreshState.ERROR);
@@ -1146,14 +1146,14 @@ public class UserMainFragment extends LoginMonitorFragment implements View.OnCli
 			}
 		} else if ("http://www.community-app.example/api/user/userLikeList.api".equals(type)) {
 			like_page = old_like_page;
-			layout2.refreshFinish(2);
+			layout2.refreshFinish(PullRefreshLayout.FAIL);
 			if (likeAdapter != null && like_page == 1) {
 				likeAdapter.setState(RefreshState.ERROR);
 				showStatus(likeAdapter.getState());
 				ToastUtils.show(mContext, (String) data[1]);
 			}
 		} else if ("http://www.community-app.example/api/user/userAttentionList.api".equals(type)) {
-			layout3.refreshFinish(2);
+			layout3.refreshFinish(PullRefreshLayout.FAIL);
 			attention_page = old_attention_page;
 			if (attentionAdapter != null && attention_page == 1) {
 				attentionAdapter.setState(RefreshState.ERROR);
@@ -1161,7 +1161,7 @@ public class UserMainFragment extends LoginMonitorFragment implements View.OnCli
 				ToastUtils.show(mContext, (String) data[1]);
 			}
 		} else if ("http://www.community-app.example/api/user/userFansList.api".equals(type)) {
-			layout4.refreshFinish(2);
+			layout4.refreshFinish(PullRefreshLayout.FAIL);
 			fans_page = old_fans_page;
 			if (fansAdapter != null && fans_page == 1) {
 				fansAdapter.setState(RefreshState.ERROR);

@@ -318,7 +318,7 @@ public class CommentActivity extends LoginMonitorActivity {
             if (commentResult.getReplys() != null) {
                 commentAdapter.getList().addAll(commentResult.getReplys());
             }
-            refreshView.refreshFinish(1);
+            refreshView.refreshFinish(PullRefreshLayout.SUCCEED);
 
             if (commentAdapter.getCount() > 0) {
                 refreshView.show(RefreshState.NORMAL);
@@ -365,7 +365,7 @@ public class CommentActivity extends LoginMonitorActivity {
         if ("http://www.api-host.example/api/found/foundCommentList.api".equals(url)
                 || "http://www.api-host.example/api/special/specialCommentList.api".equals(url)) {
             page = oldPage;
-            refreshView.refreshFinish(2);
+            refreshView.refreshFinish(PullRefreshLayout.FAIL);
             if (page == 1 && commentAdapter == null) {
                 refreshView.show(RefreshState.FAIL);
             }
@@ -379,7 +379,7 @@ public class CommentActivity extends LoginMonitorActivity {
         if ("http://www.api-host.example/api/found/foundCommentList.api".equals(url)
                 || "http://www.api-host.example/api/special/specialCommentList.api".equals(url)) {
             page = oldPage;
-            refreshView.refreshFinish(2);
+            refreshView.refreshFinish(PullRefreshLayout.FAIL);
             if (page == 1 && commentAdapter == null) {
                 refreshView.showError((String) objs[1]);
             }

@@ -221,7 +221,7 @@ public class MessageActivity extends BaseActivity implements ViewPager.OnPageCha
 			}
 			MsgReplyResult result = (MsgReplyResult)data[1];
 			int total=result.getTotal();
-			msg_refresh_view_1.refreshFinish(1);
+			msg_refresh_view_1.refreshFinish(PullRefreshLayout.SUCCEED);
 			if(rpage == 1){
 				replyAdapter.getList().clear();
 			}
@@ -245,7 +245,7 @@ public class MessageActivity extends BaseActivity implements ViewPager.OnPageCha
 		} else if (("http://www.msg-server.example/api/msg/msgPrivate.api").equals(type)) {
 			ReplyResult result = (ReplyResult)data[1];
 			int total=result.getTotal();
-			msg_refresh_view_2.refreshFinish(1);
+			msg_refresh_view_2.refreshFinish(PullRefreshLayout.SUCCEED);
 			if(ppage == 1){
 				privateAdapter.getList().clear();
 			}
@@ -270,7 +270,7 @@ public class MessageActivity extends BaseActivity implements ViewPager.OnPageCha
 			}
 			MsgReplyResult result = (MsgReplyResult)data[1];
 			int total=result.getTotal();
-			msg_refresh_view_3.refreshFinish(1);
+			msg_refresh_view_3.refreshFinish(PullRefreshLayout.SUCCEED);
 			if(gpage == 1){
 				goodAdapter.getList().clear();
 			}
@@ -302,14 +302,14 @@ public class MessageActivity extends BaseActivity implements ViewPager.OnPageCha
 			if(rpage == 1 && replyAdapter==null){
 				msg_refresh_view_1.showError((String)data[1]);
 			}
-			msg_refresh_view_1.refreshFinish(2);
+			msg_refresh_view_1.refreshFinish(PullRefreshLayout.FAIL);
 			rpage = old_rpage;
 			ToastUtils.show(mContext, (String)data[1]);
 		}else if(("http://www.msg-server.example/api/msg/msgAssist.api").equals(type)){
 			if(gpage == 1 && goodAdapter==null){
 				msg_refresh_view_3.showError((String)data[1]);
 			}
-			msg_refresh_view_3.refreshFinish(2);
+			msg_refresh_view_3.refreshFinish(PullRefreshLayout.FAIL);
 			gpage = old_gpage;
 			ToastUtils.show(mContext, (String)data[1]);
 		}
@@ -322,13 +322,13 @@ public class MessageActivity extends BaseActivity implements ViewPager.OnPageCha
 			if(rpage == 1 && replyAdapter==null){
 				msg_refresh_view_1.show(RefreshState.FAIL);
 			}
-			msg_refresh_view_1.refreshFinish(2);
+			msg_refresh_view_1.refreshFinish(PullRefreshLayout.FAIL);
 			rpage = old_rpage;
 		}else if(("http://www.msg-server.example/api/msg/msgAssist.api").equals(type)){
 			if(gpage == 1 && goodAdapter==null){
 				msg_refresh_view_3.show(RefreshState.FAIL);
 			}
-			msg_refresh_view_3.refreshFinish(2);
+			msg_refresh_view_3.refreshFinish(PullRefreshLayout.FAIL);
 			gpage = old_gpage;
 		}
 		return super.failure(type, objects);

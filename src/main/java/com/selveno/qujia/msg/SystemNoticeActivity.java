@@ -157,7 +157,7 @@ public class SystemNoticeActivity extends BaseActivity{
 				if (page == 1) {
 					noticeAdapter.getList().clear();
 				}
-				found_refresh_view_2.refreshFinish(1);
+				found_refresh_view_2.refreshFinish(PullRefreshLayout.SUCCEED);
 				if(result.getNotices() != null){
 					noticeAdapter.getList().addAll(result.getNotices());
 				}
@@ -189,7 +189,7 @@ public class SystemNoticeActivity extends BaseActivity{
 	public boolean dataFailure(String type, Object objects) {
 		Object[] data = (Object[])objects;
 		if(("http://www.msg-server.example/api/msg/systemNotice.api").equals(type)){
-			found_refresh_view_2.refreshFinish(2);
+			found_refresh_view_2.refreshFinish(PullRefreshLayout.FAIL);
 			if(page == 1 && noticeAdapter==null){
 				found_refresh_view_2.showError((String)data[1]);
 			}
@@ -203,7 +203,7 @@ public class SystemNoticeActivity extends BaseActivity{
 	public boolean failure(String type, Object objects) {
 
 		if(("http://www.msg-server.example/api/msg/systemNotice.api").equals(type)){
-			found_refresh_view_2.refreshFinish(2);
+			found_refresh_view_2.refreshFinish(PullRefreshLayout.FAIL);
 			if(page == 1 && noticeAdapter==null){
 				found_refresh_view_2.show(RefreshState.FAIL);
 			}

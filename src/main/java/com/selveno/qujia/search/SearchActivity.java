@@ -348,7 +348,7 @@ public class SearchActivity extends LoginMonitorActivity implements
 			// After the first load only pull-down refresh stays enabled; there is no load-more for
 			// hot keywords.
 			refreshView.setMode(PullMode.PULL_DOWN);
-			refreshView.refreshFinish(1);
+			refreshView.refreshFinish(PullRefreshLayout.SUCCEED);
 		}
 		return super.success(url, objects);
 	}
@@ -362,7 +362,7 @@ public class SearchActivity extends LoginMonitorActivity implements
 			if (hotAdapter == null) {
 				refreshView.showError((String) data[1]);
 			}
-			refreshView.refreshFinish(2);
+			refreshView.refreshFinish(PullRefreshLayout.FAIL);
 			ToastUtils.show(mContext, (String) data[1]);
 		}
 		return super.dataFailure(url, objects);
@@ -376,7 +376,7 @@ public class SearchActivity extends LoginMonitorActivity implements
 			if (hotAdapter == null) {
 				refreshView.show(RefreshState.FAIL);
 			}
-			refreshView.refreshFinish(2);
+			refreshView.refreshFinish(PullRefreshLayout.FAIL);
 		}
 		return super.failure(url, objects);
 	}

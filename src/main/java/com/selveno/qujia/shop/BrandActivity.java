@@ -101,7 +101,7 @@ public class BrandActivity extends BaseActivity {
 	public boolean success(String url, Object obj) {
 		if (URL_BRAND_LIST.equals(url)) {
 			BrandListResult result = (BrandListResult) ((Object[]) obj)[1];
-			refreshView.refreshFinish(1);
+			refreshView.refreshFinish(PullRefreshLayout.SUCCEED);
 			adapter.list.clear();
 			if (result.getBrands() != null) {
 				adapter.list.addAll(result.getBrands());
@@ -115,7 +115,7 @@ public class BrandActivity extends BaseActivity {
 	@Override
 	public boolean dataFailure(String url, Object obj) {
 		if (URL_BRAND_LIST.equals(url)) {
-			refreshView.refreshFinish(2);
+			refreshView.refreshFinish(PullRefreshLayout.FAIL);
 			if (adapter.list.size() == 0) {
 				refreshView.showError((String) ((Object[]) obj)[1]);
 			} else {
@@ -128,7 +128,7 @@ public class BrandActivity extends BaseActivity {
 	@Override
 	public boolean failure(String url, Object obj) {
 		if (URL_BRAND_LIST.equals(url)) {
-			refreshView.refreshFinish(2);
+			refreshView.refreshFinish(PullRefreshLayout.FAIL);
 			refreshView.show(adapter.list.size() == 0 ? RefreshState.FAIL : RefreshState.NORMAL);
 		}
 		return super.failure(url, obj);

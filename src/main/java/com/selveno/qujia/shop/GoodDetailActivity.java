@@ -819,7 +819,7 @@ public class GoodDetailActivity extends LoginMonitorActivity implements
 		if ("http://www.shop-api.example/api/product/goodDetail.api".equals(id)) {
 			isInitDetail = true;
 			refreshView.show(RefreshState.NORMAL);
-			refreshView.refreshFinish(1);
+			refreshView.refreshFinish(PullRefreshLayout.SUCCEED);
 			refreshView.setMode(PullMode.DISABLED);
 			goodDetailResult = ((GoodDetailResult) arries[1]);
 			setInfo();
@@ -863,7 +863,7 @@ public class GoodDetailActivity extends LoginMonitorActivity implements
 	public boolean dataFailure(String id, Object result) {
 		Object[] arries = (Object[]) result;
 		if ("http://www.shop-api.example/api/product/goodDetail.api".equals(id)) {
-			refreshView.refreshFinish(2);
+			refreshView.refreshFinish(PullRefreshLayout.FAIL);
 			if (!isInitDetail) {
 				refreshView.showError((String) arries[1]);
 			} else {
@@ -878,7 +878,7 @@ public class GoodDetailActivity extends LoginMonitorActivity implements
 	@Override
 	public boolean failure(String id, Object result) {
 		if ("http://www.shop-api.example/api/product/goodDetail.api".equals(id)) {
-			refreshView.refreshFinish(2);
+			refreshView.refreshFinish(PullRefreshLayout.FAIL);
 			if (!isInitDetail) {
 				refreshView.show(RefreshState.FAIL);
 			} else {

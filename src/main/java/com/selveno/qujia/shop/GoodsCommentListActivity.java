@@ -193,9 +193,7 @@ public class GoodsCommentListActivity extends BaseActivity {
 			int total = result.getTotal();
 			List<Comments> orderList = result.getComments();
 
-			// Code 1 ends the running pull gesture as a success. The failure handlers pass 2
-			// instead.
-			refreshLayout.refreshFinish(1);
+			refreshLayout.refreshFinish(PullRefreshLayout.SUCCEED);
 
 			if (adapter.getList() != null) {
 				if (page == 1) {
@@ -236,7 +234,7 @@ public class GoodsCommentListActivity extends BaseActivity {
 	@Override
 	public boolean failure(String action, Object response) {
 		if ("http://www.shop.example/api/product/goodCommentList.api".equals(action)) {
-			refreshLayout.refreshFinish(2);
+			refreshLayout.refreshFinish(PullRefreshLayout.FAIL);
 			
 			// Only a failed first page, after the adapter exists, swaps the whole view to the fail
 			// state. Otherwise the list stays and a toast reports the failure.
@@ -259,7 +257,7 @@ public class GoodsCommentListActivity extends BaseActivity {
 		Object[] objects = (Object[]) response;
 
 		if ("http://www.shop.example/api/product/goodCommentList.api".equals(action)) {
-			refreshLayout.refreshFinish(2);
+			refreshLayout.refreshFinish(PullRefreshLayout.FAIL);
 			if (adapter != null && page == 1) {
 				refreshLayout.showError((String) objects[1]);
 

@@ -445,7 +445,7 @@ public class GoodsGridActivity extends LoginMonitorActivity  implements SelectPo
 
 			List<Goods> goodsList = ((GoodsListResult)objects[1]).getGoods();
 
-			refresh_view_layout.refreshFinish(1);
+			refresh_view_layout.refreshFinish(PullRefreshLayout.SUCCEED);
 
 			// Page 1 means a fresh query, so old rows are cleared before the new page is appended.
 			if (page == 1) {
@@ -510,7 +510,7 @@ public class GoodsGridActivity extends LoginMonitorActivity  implements SelectPo
 			if(isShowFail){
 				refresh_view_layout.showError((String)objects[1]);
 			}
-			refresh_view_layout.refreshFinish(2);
+			refresh_view_layout.refreshFinish(PullRefreshLayout.FAIL);
 			ToastUtils.show(mContext, (String)objects[1]);
 		}
 		return super.dataFailure(action, response);
@@ -524,7 +524,7 @@ public class GoodsGridActivity extends LoginMonitorActivity  implements SelectPo
 				refresh_view_layout.show(RefreshState.FAIL);
 			}
 			
-			refresh_view_layout.refreshFinish(2);
+			refresh_view_layout.refreshFinish(PullRefreshLayout.FAIL);
 		}
 		return super.failure(action, response);
 	}

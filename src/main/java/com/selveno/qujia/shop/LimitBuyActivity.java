@@ -328,7 +328,7 @@ public class LimitBuyActivity extends BaseActivity implements AdapterView.OnItem
             // Cancel in-flight requests before switching, so goods for the previously selected
             // slot do not land in the new list.
             HttpUtils_2.getClient().cancelRequests(mContext, true);
-            refreshView.refreshFinish(3);
+            refreshView.refreshFinish(PullRefreshLayout.CANCEL);
             // Must be assigned before getLimitGoods below, which sends this slot's id.
             limit = tmp;
             tvLimitTime.setVisibility(View.VISIBLE);
@@ -415,7 +415,7 @@ public class LimitBuyActivity extends BaseActivity implements AdapterView.OnItem
                 }
             }
             adapter.notifyDataSetChanged();
-            refreshView.refreshFinish(1);
+            refreshView.refreshFinish(PullRefreshLayout.SUCCEED);
         }
         return super.success(url, data);
     }
@@ -433,7 +433,7 @@ public class LimitBuyActivity extends BaseActivity implements AdapterView.OnItem
                 refreshView.show(RefreshState.NORMAL);
             }
             ToastUtils.show(mContext, (String) results[1]);
-            refreshView.refreshFinish(2);
+            refreshView.refreshFinish(PullRefreshLayout.FAIL);
         }
         return super.dataFailure(url, data);
     }
@@ -450,7 +450,7 @@ public class LimitBuyActivity extends BaseActivity implements AdapterView.OnItem
                 refreshView.show(RefreshState.NORMAL);
                 ToastUtils.show(mContext, R.string.loading_dialog_fail);
             }
-            refreshView.refreshFinish(2);
+            refreshView.refreshFinish(PullRefreshLayout.FAIL);
         }
         return super.failure(url, data);
     }

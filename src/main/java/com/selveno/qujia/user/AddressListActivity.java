@@ -247,7 +247,7 @@ public class AddressListActivity extends BaseActivity implements AdapterView.OnI
                 adapter.setMode(isEdit ? 1 : 0);
                 lvAddress.setAdapter(adapter);
             }
-            refreshView.refreshFinish(1);
+            refreshView.refreshFinish(PullRefreshLayout.SUCCEED);
 
             refreshView.show(RefreshState.NORMAL);
             refreshView.setMode(PullMode.PULL_DOWN);
@@ -268,7 +268,7 @@ public class AddressListActivity extends BaseActivity implements AdapterView.OnI
     public boolean dataFailure(String tag, Object paramObject) {
         Object[] objects = (Object[]) paramObject;
         if ("http://www.shopapp.example/api/user/addressList.api".equals(tag)) {
-            refreshView.refreshFinish(2);
+            refreshView.refreshFinish(PullRefreshLayout.FAIL);
             if (adapter == null) {
                 refreshView.showError((String) objects[1]);
                 refreshView.setMode(PullMode.PULL_DOWN);
@@ -283,7 +283,7 @@ public class AddressListActivity extends BaseActivity implements AdapterView.OnI
     @Override
     public boolean failure(String tag, Object paramObject) {
         if ("http://www.shopapp.example/api/user/addressList.api".equals(tag)) {
-            refreshView.refreshFinish(2);
+            refreshView.refreshFinish(PullRefreshLayout.FAIL);
             if (adapter == null) {
                 refreshView.show(RefreshState.FAIL);
                 refreshView.setMode(PullMode.PULL_DOWN);

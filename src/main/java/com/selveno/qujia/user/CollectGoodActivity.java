@@ -118,7 +118,7 @@ public class CollectGoodActivity extends LoginMonitorActivity {
 			}
 			final int total = ((GoodsListResult)data[1]).getTotal();
 			final List<Goods> goods = ((GoodsListResult)data[1]).getGoods();
-			refresh_view_layout.refreshFinish(1);
+			refresh_view_layout.refreshFinish(PullRefreshLayout.SUCCEED);
 			if (page == 1) {// 首页需要清空列表
 				goodsAdapter.getList().clear();
 			}
@@ -148,7 +148,7 @@ public class CollectGoodActivity extends LoginMonitorActivity {
 	public boolean dataFailure(String url, Object loadedFrom) {
 		Object[] data = (Object[]) loadedFrom;
 		if ("http://www.shop.example/api/product/getCollectgood.api".equals(url)) {
-			refresh_view_layout.refreshFinish(2);
+			refresh_view_layout.refreshFinish(PullRefreshLayout.FAIL);
 			if (goodsAdapter == null) {
 				refresh_view_layout.showError((String) data[1]);
 			} else {
@@ -163,7 +163,7 @@ public class CollectGoodActivity extends LoginMonitorActivity {
 	@Override
 	public boolean failure(String url, Object loadedFrom) {
 		if ("http://www.shop.example/api/product/getCollectgood.api".equals(url)) {
-			refresh_view_layout.refreshFinish(2);
+			refresh_view_layout.refreshFinish(PullRefreshLayout.FAIL);
 			if (goodsAdapter == null) {
 				refresh_view_layout.show(RefreshState.FAIL);
 			} else {

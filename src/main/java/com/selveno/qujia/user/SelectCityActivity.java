@@ -129,7 +129,7 @@ public class SelectCityActivity extends BaseActivity {
 				selectCityAdapter = new SelectCityAdapter(new ArrayList<Area>());
 				listCity.setAdapter(selectCityAdapter);
 				refreshView.show(RefreshState.NORMAL);
-				refreshView.refreshFinish(1);
+				refreshView.refreshFinish(PullRefreshLayout.SUCCEED);
 				refreshView.setMode(PullMode.DISABLED);
 			}
 			areas = ((SelectCityResult)data[1]).getAreas();
@@ -154,7 +154,7 @@ public class SelectCityActivity extends BaseActivity {
 		if("http://www.app-service.example/api/shop/getAreaInfo.api".equals(type)){
 			if(selectCityAdapter == null){
 				refreshView.showError((String)data[1]);
-				refreshView.refreshFinish(2);
+				refreshView.refreshFinish(PullRefreshLayout.FAIL);
 				refreshView.setMode(PullMode.PULL_DOWN);
 			}else{
 				dropLastCity();
@@ -169,7 +169,7 @@ public class SelectCityActivity extends BaseActivity {
 		if("http://www.app-service.example/api/shop/getAreaInfo.api".equals(type)){
 			if(selectCityAdapter == null){
 				refreshView.show(RefreshState.FAIL);
-				refreshView.refreshFinish(2);
+				refreshView.refreshFinish(PullRefreshLayout.FAIL);
 				refreshView.setMode(PullMode.PULL_DOWN);
 			}else{
 				dropLastCity();
