@@ -22,6 +22,7 @@ import com.selveno.qujia.ApplicationContext;
 import com.selveno.qujia.R;
 import com.selveno.qujia.common.adapter.BuyCarAdapter;
 import com.selveno.qujia.common.base.LoginMonitorFragment;
+import com.selveno.qujia.common.base.BaseActivity;
 import com.selveno.qujia.common.base.Params;
 import com.selveno.qujia.common.model.CarInfo;
 import com.selveno.qujia.common.model.Product;
@@ -416,7 +417,7 @@ public class BuyCarFragment extends LoginMonitorFragment implements
 			// point to the same row at that time.
 			CarInfo carInfo = adapter.getList().remove(delPosition);
 
-			Intent intent = new Intent("com.selveno.qujia.user.carnum");
+			Intent intent = new Intent(BaseActivity.ACTION_CAR_NUM);
 			int carNum = LConfigUtils.getInt(mContext,
 					"userconfig_" + user.getUserId() + ".carNum", 0) - carInfo.getCount();
 			if (carNum < 0)
@@ -438,7 +439,7 @@ public class BuyCarFragment extends LoginMonitorFragment implements
 				lltBottom.setVisibility(View.GONE);
 			}
 		} else if ("http://www.shop.example/api/shop/shopCarCount.api".equals(type)) {// 购物车商品增加或减少单个商品的总数量
-			Intent intent = new Intent("com.selveno.qujia.user.carnum");
+			Intent intent = new Intent(BaseActivity.ACTION_CAR_NUM);
 			int carNum = LConfigUtils.getInt(mContext,
 					"userconfig_" + user.getUserId() + ".carNum", 0)
 					+ (this.type == 1 ? +1 : -1);

@@ -157,7 +157,7 @@ public class CategoryActivity extends BaseActivity implements
 				int positionListView = position;
 				// smoothScrollToPositionFromTop is only called on API 11 and above. Older versions
 				// jump to the row with setSelection.
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					cateAdapter.setSelectPos(position);
 					if (firstPos != 0) {
 						lvLeft.smoothScrollToPositionFromTop(positionListView,

@@ -60,7 +60,7 @@ public class LoadingActivity extends BaseActivity implements VersionManager.Vers
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_loading);
 
-        if (NetworkUtils.getNetworkState(mContext) != 0) {
+        if (NetworkUtils.getNetworkState(mContext) != NetworkUtils.NETWORK_NONE) {
             BaseHandler parseHandler = new CheckVersionHandler();
             parseHandler.setHandler(new BaseNetHandler(this, "http://www.app-service.example/api/index/checkVersion.api"));
             HttpUtils_2.get(mContext, "http://www.app-service.example/api/index/checkVersion.api", Params.getCheckVersion(), parseHandler);

@@ -22,6 +22,7 @@ import com.selveno.bdlibrary.utils.ToastUtils;
 import com.selveno.qujia.ApplicationContext;
 import com.selveno.qujia.R;
 import com.selveno.qujia.common.base.LoginMonitorFActivity;
+import com.selveno.qujia.common.base.BaseActivity;
 import com.selveno.qujia.common.base.LoginMonitorFragment;
 import com.selveno.qujia.common.base.Params;
 import com.selveno.qujia.common.broadcast.OperateType;
@@ -466,7 +467,7 @@ public class MainActivity extends LoginMonitorFActivity implements RadioGroup.On
 			fragment.logout();
 		}
 		cancelService();
-		Intent looked = new Intent("com.selveno.qujia.user.looked");
+		Intent looked = new Intent(BaseActivity.ACTION_LOOKED);
 		looked.putExtra("type", 0);
 		sendBroadcast(looked);
 	}

@@ -144,7 +144,7 @@ public class MeShopCenterFragment extends BaseFragment {
 				@Override
 				public void onClick(View v) {
 					Intent mIntent = new Intent(
-							android.content.Intent.ACTION_VIEW);
+							Intent.ACTION_VIEW);
 					mIntent.setData(Uri
 							.parse("tel:" + getString(R.string.activity_service_center_tel)));
 					startActivity(mIntent);

@@ -44,7 +44,7 @@ public class OnlineServiceActivity extends BaseActivity {
             case R.id.llt_service_01:
                 if (isApkInstalled(mContext, "com.tencent.mobileqq")) {
                     String url = "mqqwpa://im/chat?chat_type=wpa&uin=100000001&version=1";
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 } else {
                     ToastUtils.show(mContext, "您未安装qq应用！");
                 }
@@ -52,7 +52,7 @@ public class OnlineServiceActivity extends BaseActivity {
             case R.id.llt_service_02:
                 if (isApkInstalled(mContext, "com.tencent.mobileqq")) {
                     String url = "mqqwpa://im/chat?chat_type=wpa&uin=100000002&version=1";
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 } else {
                     ToastUtils.show(mContext, "您未安装qq应用！");
                 }
@@ -60,7 +60,7 @@ public class OnlineServiceActivity extends BaseActivity {
             case R.id.llt_service_03:
                 if (isApkInstalled(mContext, "com.tencent.mobileqq")) {
                     String url = "mqqwpa://im/chat?chat_type=wpa&uin=100000003&version=1";
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 } else {
                     ToastUtils.show(mContext, "您未安装qq应用！");
                 }
@@ -68,7 +68,7 @@ public class OnlineServiceActivity extends BaseActivity {
             case R.id.llt_service_04:
                 if (isApkInstalled(mContext, "com.tencent.mobileqq")) {
                     String url = "mqqwpa://im/chat?chat_type=wpa&uin=100000004&version=1";
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 } else {
                     ToastUtils.show(mContext, "您未安装qq应用！");
                 }

@@ -154,7 +154,7 @@ public class MessageActivity extends BaseActivity implements ViewPager.OnPageCha
 
 		LConfigUtils.setBoolean(this, "userconfig_"
 				+ userInfo.getUserId() + ".hasNews", false);
-		Intent intent = new Intent("com.selveno.qujia.user.looked");
+		Intent intent = new Intent(ACTION_LOOKED);
 		intent.putExtra("type", 2);
 		sendBroadcast(intent);
 	}

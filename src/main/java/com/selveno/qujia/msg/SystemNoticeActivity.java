@@ -147,7 +147,7 @@ public class SystemNoticeActivity extends BaseActivity{
 					LConfigUtils.setBoolean(this, "userconfig_"
 							+ userInfo.getUserId() + ".hasNotice", false);
 				}
-				Intent intent = new Intent("com.selveno.qujia.user.looked");
+				Intent intent = new Intent(ACTION_LOOKED);
 				intent.putExtra("type", 1);
 				sendBroadcast(intent);
 			}

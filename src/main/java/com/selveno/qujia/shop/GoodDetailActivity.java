@@ -843,7 +843,7 @@ public class GoodDetailActivity extends LoginMonitorActivity implements
 			sendReceiverMsg(OperateType.GOOD_COLLECT, goodId,
 					goodDetailResult.isCollect() ? 0 : 1);
 		} else if ("http://www.shop-api.example/api/shop/goodIntoCar.api".equals(id)) {
-			Intent intent = new Intent("com.selveno.qujia.user.carnum");
+			Intent intent = new Intent(ACTION_CAR_NUM);
 			int carNum = LConfigUtils.getInt(GoodDetailActivity.this,
 					"userconfig_" + user.getUserId() + ".carNum", 0) + count;
 			LConfigUtils.setInt(GoodDetailActivity.this,

@@ -231,7 +231,7 @@ public class PersonInfoActivity extends BaseActivity {
 						getString(R.string.activity_user_res_forget), new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								setResult(-1);
+								setResult(RESULT_OK);
 								finish();
 							}
 						});
@@ -242,9 +242,9 @@ public class PersonInfoActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 1: {
+			case PHOTO_SELECT_REQUEST: {
 				if (null != data && data.getExtras().containsKey("path")) {
 					this.head = data.getStringExtra("path");
 					ImageLoader.getInstance().displayImage("file://" + this.head, ivHead, ImageLoaderConfig.getOptions(R.drawable.icon_user_default_head));

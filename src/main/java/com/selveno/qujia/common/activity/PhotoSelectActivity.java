@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -97,7 +98,7 @@ public class PhotoSelectActivity extends BaseDialogActivity {
 		super.onCreate(savedInstanceState);
 		// 注册界面与图片选择中背景不同
 		if (type == 1) {
-			lltDialog.setBackgroundColor(0xffffffff);
+			lltDialog.setBackgroundColor(Color.WHITE);
 		} else {
 			lltDialog.setBackgroundResource(R.drawable.bg_photo_select);
 		}
@@ -415,7 +416,7 @@ public class PhotoSelectActivity extends BaseDialogActivity {
 	 */
 	public static void invokeSystemCamera(Context context, Uri uri,
 			int requestCode, int width, int height) {
-		Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 		intent.putExtra("orientation", 0);
 		intent.putExtra("outputX", width);

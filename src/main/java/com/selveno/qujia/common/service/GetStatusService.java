@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.selveno.bdlibrary.utils.HttpUtils_2;
 import com.selveno.bdlibrary.utils.LConfigUtils;
 import com.selveno.qujia.common.base.Params;
+import com.selveno.qujia.common.base.BaseActivity;
 import com.selveno.qujia.common.net.BaseHandler;
 import com.selveno.qujia.common.net.BaseNetHandler;
 import com.selveno.qujia.common.net.INetCallback;
@@ -120,7 +121,7 @@ public class GetStatusService extends Service implements INetCallback {
 			changed = record("noticeTotal", "hasNotice", ((SystemNoticeResult) result).getTotal());
 		}
 		if (changed) {
-			Intent looked = new Intent("com.selveno.qujia.user.looked");
+			Intent looked = new Intent(BaseActivity.ACTION_LOOKED);
 			looked.putExtra("type", 3);
 			sendBroadcast(looked);
 		}
