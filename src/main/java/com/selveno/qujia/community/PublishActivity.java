@@ -191,7 +191,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 	@OnItemClick(R.id.gv_publibsh)
 	public void onItemClick(AdapterView<?> parent, View view,
 			int position, long id) {
-		ImageInfo info = (ImageInfo) ptAdapter.getItem(position);
+		ImageInfo info = ptAdapter.getItem(position);
 		if(info.getType() == 0) {
 			Bundle bundle = new Bundle();
 			bundle.putInt("type",1);

@@ -129,7 +129,7 @@ public class FoundDetailActivity extends LoginMonitorActivity {
 			Object tag = tagsView.getBackImage().getTag();
 			if (tag == null
 					|| !foundInfo.getImages().get(0).getImage()
-							.equals((String) tag)) {
+							.equals(tag)) {
 				ImageLoader.getInstance().displayImage(
 						foundInfo.getImages() != null
 								&& foundInfo.getImages().size() > 0 ? foundInfo

@@ -143,7 +143,7 @@ public class TagImageGridActivity extends LoginMonitorActivity{
 		// The adapter is created only after the first successful response, so a tap before that is
 		// not handled.
 		if(tagImageAdapter.getList()!=null){
-			FoundImage foundImage=(FoundImage)tagImageAdapter.getList().get(position);
+			FoundImage foundImage=tagImageAdapter.getList().get(position);
 			Bundle bundle=new Bundle();
 			bundle.putString("foundId",foundImage.getFoundId());
 			ApplicationContext.showFoundDetail(mContext, bundle);

@@ -258,7 +258,7 @@ public class CommunityFragment extends LoginMonitorFragment implements ViewPager
     @Override
     public boolean success(String type, Object objects){
         // data[1] carries the parsed result object for the request named by type.
-        final Object[] data = (Object[])(Object[])objects;
+        final Object[] data = (Object[])objects;
         if("http://www.shop.example/api/community/communityList.api".equals(type)){
             if (communityAdapter == null) {
                 communityAdapter = new CommunityAdapter(new ArrayList<Community>());
@@ -315,7 +315,7 @@ public class CommunityFragment extends LoginMonitorFragment implements ViewPager
     @Override
     public boolean dataFailure(String type, Object objects){
         // For data failures data[1] holds the message string shown to the user.
-        final Object[] data = (Object[])(Object[])objects;
+        final Object[] data = (Object[])objects;
 
         if("http://www.shop.example/api/community/communityList.api".equals(type)){
             // A full error view is used only before the first successful load; later failures keep

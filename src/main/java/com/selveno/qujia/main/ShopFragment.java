@@ -33,7 +33,6 @@ import com.selveno.qujia.common.model.Action;
 import com.selveno.qujia.common.model.ActionUser;
 import com.selveno.qujia.common.model.Banner;
 import com.selveno.qujia.common.model.Data;
-import com.selveno.qujia.common.model.ImageInfo;
 import com.selveno.qujia.common.model.Limit;
 import com.selveno.qujia.common.model.UserInfo;
 import com.selveno.qujia.common.net.BaseHandler;
@@ -476,17 +475,17 @@ public class ShopFragment extends LoginMonitorFragment implements RushBuyCountDo
         }
         txOneCate.setText(data.getCate());
 
-        txOneTitle1.setText(((Action) data.getAction().get(0)).getTitle());
-        txOneSubTitle1.setText(((Action) data.getAction().get(0)).getSubtitle());
-        ImageLoader.getInstance().displayImage(((Action) data.getAction().get(0)).getImage(), iv_one_pic1, imageOption);
+        txOneTitle1.setText(data.getAction().get(0).getTitle());
+        txOneSubTitle1.setText(data.getAction().get(0).getSubtitle());
+        ImageLoader.getInstance().displayImage(data.getAction().get(0).getImage(), iv_one_pic1, imageOption);
 
-        txOneTitle2.setText(((Action) data.getAction().get(1)).getTitle());
-        txOneSubTitle2.setText(((Action) data.getAction().get(1)).getSubtitle());
-        ImageLoader.getInstance().displayImage(((Action) data.getAction().get(1)).getImage(), iv_one_pic2, imageOption);
+        txOneTitle2.setText(data.getAction().get(1).getTitle());
+        txOneSubTitle2.setText(data.getAction().get(1).getSubtitle());
+        ImageLoader.getInstance().displayImage(data.getAction().get(1).getImage(), iv_one_pic2, imageOption);
 
-        txOneTitle3.setText(((Action) data.getAction().get(2)).getTitle());
-        txOneSubTitle3.setText(((Action) data.getAction().get(2)).getSubtitle());
-        ImageLoader.getInstance().displayImage(((Action) data.getAction().get(2)).getImage(), iv_one_pic3, imageOption);
+        txOneTitle3.setText(data.getAction().get(2).getTitle());
+        txOneSubTitle3.setText(data.getAction().get(2).getSubtitle());
+        ImageLoader.getInstance().displayImage(data.getAction().get(2).getImage(), iv_one_pic3, imageOption);
 
         llt01.setTag(data.getAction().get(0));
         llt02.setTag(data.getAction().get(1));
@@ -539,12 +538,12 @@ public class ShopFragment extends LoginMonitorFragment implements RushBuyCountDo
 
             lltLeft.setOnClickListener(listener);
             lltRight.setOnClickListener(listener);
-            txLeftTitle.setText(((Action) data.getAction().get(i*2)).getTitle());
-            txLeftSubtitle.setText(((Action) data.getAction().get(i * 2)).getSubtitle());
-            ImageLoader.getInstance().displayImage(((Action) data.getAction().get(i*2)).getImage(), ivImageLeft, imageOption);
-            txRightTitle.setText(((Action) data.getAction().get(i*2+1)).getTitle());
-            txRightSubTitle.setText(((Action) data.getAction().get(i * 2 +1)).getSubtitle());
-            ImageLoader.getInstance().displayImage(((Action) data.getAction().get(i*2 +1)).getImage(), ivImageRight, imageOption);
+            txLeftTitle.setText(data.getAction().get(i*2).getTitle());
+            txLeftSubtitle.setText(data.getAction().get(i * 2).getSubtitle());
+            ImageLoader.getInstance().displayImage(data.getAction().get(i*2).getImage(), ivImageLeft, imageOption);
+            txRightTitle.setText(data.getAction().get(i*2+1).getTitle());
+            txRightSubTitle.setText(data.getAction().get(i * 2 +1).getSubtitle());
+            ImageLoader.getInstance().displayImage(data.getAction().get(i*2 +1).getImage(), ivImageRight, imageOption);
 
             ivImageLeft.setLayoutParams(param);
             ivImageRight.setLayoutParams(param);
@@ -677,10 +676,10 @@ public class ShopFragment extends LoginMonitorFragment implements RushBuyCountDo
                  }
              });
 
-           ImageLoader.getInstance().displayImage(((ImageInfo) user.getImages().get(0)).getImage(), ivImageLeft, imageOption);
-           ImageLoader.getInstance().displayImage(((ImageInfo) user.getImages().get(1)).getImage(), ivImageRight, imageOption);
-           leftImageName.setText(((ImageInfo) user.getImages().get(0)).getImageName());
-           rightImageName.setText(((ImageInfo) user.getImages().get(1)).getImageName());
+           ImageLoader.getInstance().displayImage(user.getImages().get(0).getImage(), ivImageLeft, imageOption);
+           ImageLoader.getInstance().displayImage(user.getImages().get(1).getImage(), ivImageRight, imageOption);
+           leftImageName.setText(user.getImages().get(0).getImageName());
+           rightImageName.setText(user.getImages().get(1).getImageName());
            ivImageLeft.setLayoutParams(param);
            ivImageRight.setLayoutParams(param);
            views.add(addView4);

@@ -289,7 +289,7 @@ public class CommentActivity extends LoginMonitorActivity {
         }
         lltTop.setVisibility(View.VISIBLE);
         if (commentAdapter.getList() != null && commentAdapter.getList().size() > 0) {
-            Reply reply = (Reply) commentAdapter.getList().get(position);
+            Reply reply = commentAdapter.getList().get(position);
             if (!user.getUserId().equals(reply.getUserId())) {
                 // 如果评论不是自己的
                 edtContent.setHint("@" + reply.getUsername());

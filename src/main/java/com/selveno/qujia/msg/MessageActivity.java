@@ -250,7 +250,7 @@ public class MessageActivity extends BaseActivity implements ViewPager.OnPageCha
 				privateAdapter.getList().clear();
 			}
 			if(privateAdapter.getList() != null){
-				privateAdapter.getList().addAll(((ReplyResult)data[1]).getList());
+				privateAdapter.getList().addAll(result.getList());
 			}
 			if(total == 0){
 				msg_refresh_view_2.show(RefreshState.EMPTY);
@@ -275,7 +275,7 @@ public class MessageActivity extends BaseActivity implements ViewPager.OnPageCha
 				goodAdapter.getList().clear();
 			}
 			if(goodAdapter.getList() != null){
-				goodAdapter.getList().addAll(((MsgReplyResult)data[1]).getList());
+				goodAdapter.getList().addAll(result.getList());
 			}
 			if(total == 0){
 				msg_refresh_view_3.show(RefreshState.EMPTY);
@@ -359,7 +359,7 @@ public class MessageActivity extends BaseActivity implements ViewPager.OnPageCha
 	}
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		MsgReply reply = (MsgReply) (parent==lvReply?replyAdapter.getList().get(position):goodAdapter.getList().get(position));
+		MsgReply reply = parent==lvReply?replyAdapter.getList().get(position):goodAdapter.getList().get(position);
 		Bundle bundle = null;
 		switch (reply.getType()) {
 		case 0:

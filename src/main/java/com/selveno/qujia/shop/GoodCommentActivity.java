@@ -97,7 +97,7 @@ public class GoodCommentActivity extends BaseActivity implements CommentSeekBar.
         UserInfo objUser = ApplicationContext.getUserInfo(mContext);
         // Without a logged-in user there is no id to submit, so the screen closes straight away.
         if (objUser != null && objUser instanceof UserInfo) {
-            user = (UserInfo) objUser;
+            user = objUser;
             if (goods != null) {
                 ImageLoader.getInstance().displayImage(goods.getGoodCover(), ivImage, ImageLoaderConfig.getRadiusOptions(getResources().getDimensionPixelSize(R.dimen.corners_size), R.drawable.img_comments_head));
                 txPrice.setText("￥" + goods.getPrice());
@@ -260,7 +260,7 @@ public class GoodCommentActivity extends BaseActivity implements CommentSeekBar.
      */
     @OnItemClick(R.id.gv_publibsh)
     public void onItemClick(AdapterView parent, View view, int position, long id) {
-        ImageInfo info = (ImageInfo) ptAdapter.getItem(position);
+        ImageInfo info = ptAdapter.getItem(position);
         // Only the add slot starts photo selection; taps on images do nothing.
         if (info.getType() == 0) {
             Bundle bundle = new Bundle();

@@ -424,7 +424,7 @@ public class GoodDetailActivity extends LoginMonitorActivity implements
 
 			break;
 		case R.id.gridview:
-			Goods goods = (Goods) goodsAdapter.getList().get(position);
+			Goods goods = goodsAdapter.getList().get(position);
 			bundle = new Bundle();
 			bundle.putString("goodId", goods.getGoodId());
 			ApplicationContext.showGoodDetail(mContext, bundle);

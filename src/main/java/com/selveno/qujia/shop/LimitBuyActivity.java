@@ -385,7 +385,7 @@ public class LimitBuyActivity extends BaseActivity implements AdapterView.OnItem
         } else if (URL_GET_LIMIT_GOODS.equals(url)) {
             result = (LimitGoodsResult) results[1];
             List<Goods> list = result.getGoods();
-            int total = ((LimitGoodsResult) results[1]).getTotal();
+            int total = result.getTotal();
             // Page 1 replaces the list, creating the adapter on the first load. Later pages append
             // to it.
             if (page == 1) {
@@ -460,7 +460,7 @@ public class LimitBuyActivity extends BaseActivity implements AdapterView.OnItem
         switch (adapterView.getId()) {
             case R.id.lv_limit_buy:
                 // The row position is used directly as the index into the adapter's list.
-                Goods goods = (Goods) adapter.getList().get(i);
+                Goods goods = adapter.getList().get(i);
                 Bundle bundle = new Bundle();
                 bundle.putString("goodId", goods.getGoodId());
                 ApplicationContext.showGoodDetail(mContext, bundle);

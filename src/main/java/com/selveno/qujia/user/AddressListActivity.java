@@ -217,7 +217,7 @@ public class AddressListActivity extends BaseActivity implements AdapterView.OnI
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        AddressInfo info = (AddressInfo) adapter.getList().get(position);
+        AddressInfo info = adapter.getList().get(position);
         Address address = new Address();
         address.setAddress(info.getAreaName() + info.getDetail());
         address.setAddressId(info.getAddressId());
