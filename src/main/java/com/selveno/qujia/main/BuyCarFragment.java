@@ -252,7 +252,7 @@ public class BuyCarFragment extends LoginMonitorFragment implements
 			// The edit button's tag holds the row's edit panel. The button's selected state
 			// records whether the row is being edited.
 			LinearLayout llt = (LinearLayout) v.getTag();
-			Boolean isEdit = !v.isSelected();
+			boolean isEdit = !v.isSelected();
 			((TextView) v)
 					.setText(isEdit ? R.string.fragment_buy_car_item_finish
 							: R.string.fragment_buy_car_item_edit);

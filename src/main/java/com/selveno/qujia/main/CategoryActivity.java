@@ -154,13 +154,12 @@ public class CategoryActivity extends BaseActivity implements
 			// 判断是否是同一个category
 			if (cateAdapter.getSelectPos() != position) {
 				int firstPos = lvLeft.getFirstVisiblePosition();
-				int positionListView = position;
 				// smoothScrollToPositionFromTop is only called on API 11 and above. Older versions
 				// jump to the row with setSelection.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					cateAdapter.setSelectPos(position);
 					if (firstPos != 0) {
-						lvLeft.smoothScrollToPositionFromTop(positionListView,
+						lvLeft.smoothScrollToPositionFromTop(position,
 								0, 200);
 					}
 				} else {// API_LEVEL < 11

@@ -101,8 +101,7 @@ public class CommunityFragment extends LoginMonitorFragment implements ViewPager
         adPager.setIsCorner(true);
         // The ad pager height is set to half the screen width, e.g. 360 px tall on a 720 px wide
         // screen; the cast assumes its parent in the header layout is a RelativeLayout.
-        ViewGroup.LayoutParams layoutParams=adPager.getLayoutParams();
-        RelativeLayout.LayoutParams relativeParams=(RelativeLayout.LayoutParams)layoutParams;
+        RelativeLayout.LayoutParams relativeParams=(RelativeLayout.LayoutParams)adPager.getLayoutParams();
         relativeParams.height=WindowUtils.getWidth(mContext)/2;
 
         // The refresh layouts are created inside setViewpageContent, so it must run before the

@@ -148,8 +148,7 @@ public class MessageActivity extends BaseActivity implements ViewPager.OnPageCha
 		lvGood.setOnItemClickListener(this);
 		views.add(v3);
 
-		ViewPageAdapter pageAdapter = new ViewPageAdapter(mContext, views);
-		viewpage.setAdapter(pageAdapter);
+		viewpage.setAdapter(new ViewPageAdapter(mContext, views));
 		viewpage.setOnPageChangeListener(this);
 
 		LConfigUtils.setBoolean(this, "userconfig_"
@@ -161,8 +160,7 @@ public class MessageActivity extends BaseActivity implements ViewPager.OnPageCha
 
 	private void msgReply(){
 		BaseHandler parseHandler = new NormalHandler(MsgReplyResult.class);
-		BaseNetHandler netHandler = new BaseNetHandler(this, "http://www.msg-server.example/api/msg/msgReply.api");
-		parseHandler.setHandler(netHandler);
+		parseHandler.setHandler(new BaseNetHandler(this, "http://www.msg-server.example/api/msg/msgReply.api"));
 		HttpUtils_2.post(
 				mContext,
 				"http://www.msg-server.example/api/msg/msgReply.api",
@@ -174,8 +172,7 @@ public class MessageActivity extends BaseActivity implements ViewPager.OnPageCha
 		Log.i("params", Params.msgPrivate(userInfo != null ? userInfo.getUserId() : "", ppage,
 				20, 11L).toString());
 		BaseHandler parseHandler = new NormalHandler(ReplyResult.class);
-		BaseNetHandler netHandler = new BaseNetHandler(new INetProxy(mContext, this), "http://www.msg-server.example/api/msg/msgPrivate.api");
-		parseHandler.setHandler(netHandler);
+		parseHandler.setHandler(new BaseNetHandler(new INetProxy(mContext, this), "http://www.msg-server.example/api/msg/msgPrivate.api"));
 		HttpUtils_2.post(
 				mContext,
 				"http://www.msg-server.example/api/msg/msgPrivate.api",
@@ -184,8 +181,7 @@ public class MessageActivity extends BaseActivity implements ViewPager.OnPageCha
 	}
 	private void msgAssist(){
 		BaseHandler parseHandler = new NormalHandler(MsgReplyResult.class);
-		BaseNetHandler netHandler = new BaseNetHandler(this, "http://www.msg-server.example/api/msg/msgAssist.api");
-		parseHandler.setHandler(netHandler);
+		parseHandler.setHandler(new BaseNetHandler(this, "http://www.msg-server.example/api/msg/msgAssist.api"));
 		HttpUtils_2.post(
 				mContext,
 				"http://www.msg-server.example/api/msg/msgAssist.api",

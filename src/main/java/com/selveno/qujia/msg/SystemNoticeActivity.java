@@ -99,8 +99,7 @@ public class SystemNoticeActivity extends BaseActivity{
 
 	private void systemNotice() {
 		BaseHandler parseHandler = new NormalHandler(SystemNoticeResult.class);
-		BaseNetHandler netHandler = new BaseNetHandler(this, "http://www.msg-server.example/api/msg/systemNotice.api");
-		parseHandler.setHandler(netHandler);
+		parseHandler.setHandler(new BaseNetHandler(this, "http://www.msg-server.example/api/msg/systemNotice.api"));
 		HttpUtils_2.post(
 				mContext,
 				"http://www.msg-server.example/api/msg/systemNotice.api",
@@ -110,8 +109,7 @@ public class SystemNoticeActivity extends BaseActivity{
 	}
 	private void delNotice(Notice notice) {
 		BaseHandler parseHandler = new BoolHandler();
-		BaseNetHandler netHandler = new BaseNetHandler(new INetProxy(mContext, this), "http://www.msg-server.example/api/msg/delNotice.api");
-		parseHandler.setHandler(netHandler);
+		parseHandler.setHandler(new BaseNetHandler(new INetProxy(mContext, this), "http://www.msg-server.example/api/msg/delNotice.api"));
 		HttpUtils_2.post(
 				mContext,
 				"http://www.msg-server.example/api/msg/delNotice.api",

@@ -508,8 +508,7 @@ public class GoodDetailActivity extends LoginMonitorActivity implements
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 		case MotionEvent.ACTION_MOVE:
-			int totalHeight = v.getScrollY();
-			if (totalHeight <= 0) {
+			if (v.getScrollY() <= 0) {
 				scrollViewContainer.setCanPullDown(true);
 			} else {
 				scrollViewContainer.setCanPullDown(false);

@@ -58,8 +58,7 @@ public class Params {
 	 * @return
 	 */
 	public static BaseParams getCheckVersion(){
-		BaseParams params = getCommonParams();
-		return params;
+		return getCommonParams();
 	}
 	/**
 	 * 登陆
@@ -438,16 +437,14 @@ public class Params {
 	 * @return
 	 */
 	public static BaseParams getLimitModule(){
-		BaseParams params = getCommonParams();
-		return params;
+		return getCommonParams();
 	}
 	/**
 	 * 限量抢购列表
 	 * @return
 	 */
 	public static BaseParams limitBuyList(){
-		BaseParams params = getCommonParams();
-		return params;
+		return getCommonParams();
 	}
 	/**
 	 * 获取限时抢购商品
@@ -503,8 +500,7 @@ public class Params {
 	 * @return
 	 */
 	public static BaseParams communityList(){
-		BaseParams params = getCommonParams();
-		return params;
+		return getCommonParams();
 	}
 	/**
 	 * 专题评论
@@ -749,8 +745,7 @@ public class Params {
 	 * @return
 	 */
 	public static BaseParams getCate(){
-		BaseParams params = getCommonParams();
-		return params;
+		return getCommonParams();
 	}
 	/**
 	 * 推送通知设置
@@ -836,8 +831,7 @@ public class Params {
 	 * @return
 	 */
 	public static BaseParams getBrandList(){
-		BaseParams params = getCommonParams();
-		return  params;
+		return getCommonParams();
 	}
 	/**
 	 * 商品收藏
@@ -910,8 +904,7 @@ public class Params {
 	 * @return
 	 */
 	public static BaseParams getHomeBanner(){
-		BaseParams params = getCommonParams();
-		return params;
+		return getCommonParams();
 	}
 	/**
 	 * 首页活动模块
