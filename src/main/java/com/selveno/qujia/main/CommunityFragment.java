@@ -174,12 +174,12 @@ public class CommunityFragment extends LoginMonitorFragment implements ViewPager
 
         // With no banners the ad pager is hidden instead of started with an empty image list.
         if(banners!=null&&banners.size()>0){
-            List<String> string=new ArrayList<>();
+            List<String> imageUrls=new ArrayList<>();
             for (int i = 0; i < banners.size(); i++) {
-                string.add(banners.get(i).getImage());
+                imageUrls.add(banners.get(i).getImage());
             }
             adPager.start1(getActivity(), 4000, (LinearLayout) contentView.findViewById(R.id.lltPoints),
-                    R.drawable.point_shop_ads, string);
+                    R.drawable.point_shop_ads, imageUrls);
             adPager.setVisibility(View.VISIBLE);
         }else{
             adPager.setVisibility(View.GONE);

@@ -224,13 +224,13 @@ public class ShopFragment extends LoginMonitorFragment implements RushBuyCountDo
     }
 
     private void setDatas() {
-        List<String> string=new ArrayList<String >();
+        List<String> imageUrls=new ArrayList<String >();
         for (int i=0;i<banners.size();i++) {
-            string.add(banners.get(i).getImage());
+            imageUrls.add(banners.get(i).getImage());
         }
         // Starts the banner gallery with a 4000 ms interval, using the banner image URLs in list
         // order and dots placed in lltPoints.
-        adPager.start1(getActivity(), 4000, (LinearLayout) contentView.findViewById(R.id.lltPoints), R.drawable.point_shop_ads, string);
+        adPager.start1(getActivity(), 4000, (LinearLayout) contentView.findViewById(R.id.lltPoints), R.drawable.point_shop_ads, imageUrls);
     }
 
     @Override
@@ -315,18 +315,18 @@ public class ShopFragment extends LoginMonitorFragment implements RushBuyCountDo
      * Md2:起始广告
      */
     private void requestHomeBanner() {
-        BaseHandler bool = new NormalHandler(HomeBannerResult.class);
-        bool.setHandler(new BaseNetHandler(this, "http://api.shop.example/api/index/getHomeBanner.api"));
-        HttpUtils_2.post(mContext, "http://api.shop.example/api/index/getHomeBanner.api", Params.getHomeBanner(), bool);
+        BaseHandler parseHandler = new NormalHandler(HomeBannerResult.class);
+        parseHandler.setHandler(new BaseNetHandler(this, "http://api.shop.example/api/index/getHomeBanner.api"));
+        HttpUtils_2.post(mContext, "http://api.shop.example/api/index/getHomeBanner.api", Params.getHomeBanner(), parseHandler);
     }
 
     /**
      * Md2:限时抢购
      */
     private void getLimitModule() {
-        BaseHandler bool = new NormalHandler(HomeLimitModuleResult.class);
-        bool.setHandler(new BaseNetHandler(this, "http://api.shop.example/api/index/getLimitModule.api"));
-        HttpUtils_2.post(mContext, "http://api.shop.example/api/index/getLimitModule.api", Params.getLimitModule(), bool);
+        BaseHandler parseHandler = new NormalHandler(HomeLimitModuleResult.class);
+        parseHandler.setHandler(new BaseNetHandler(this, "http://api.shop.example/api/index/getLimitModule.api"));
+        HttpUtils_2.post(mContext, "http://api.shop.example/api/index/getLimitModule.api", Params.getLimitModule(), parseHandler);
     }
 
     /**
@@ -340,9 +340,9 @@ public class ShopFragment extends LoginMonitorFragment implements RushBuyCountDo
         if(userInfo!=null){
             userId=userInfo.getUserId();
         }
-        BaseHandler bool = new ArrayHandler(ActionModuleResult.class);
-        bool.setHandler(new BaseNetHandler(this, "http://api.shop.example/api/index/getActionModule.api"));
-        HttpUtils_2.post(mContext, "http://api.shop.example/api/index/getActionModule.api", Params.getActionModule(userId), bool);
+        BaseHandler parseHandler = new ArrayHandler(ActionModuleResult.class);
+        parseHandler.setHandler(new BaseNetHandler(this, "http://api.shop.example/api/index/getActionModule.api"));
+        HttpUtils_2.post(mContext, "http://api.shop.example/api/index/getActionModule.api", Params.getActionModule(userId), parseHandler);
     }
 
     /**
@@ -350,10 +350,10 @@ public class ShopFragment extends LoginMonitorFragment implements RushBuyCountDo
      */
     private void addAttention(ActionUser user) {
         UserInfo userInfo = ApplicationContext.getUserInfo(mContext);
-        BaseHandler bool = new BoolHandler();
-        bool.setHandler(new BaseNetHandler(new INetProxy(mContext, this), "http://api.shop.example/api/user/userAttention.api"));
+        BaseHandler parseHandler = new BoolHandler();
+        parseHandler.setHandler(new BaseNetHandler(new INetProxy(mContext, this), "http://api.shop.example/api/user/userAttention.api"));
         HttpUtils_2.post(mContext, "http://api.shop.example/api/user/userAttention.api",
-                Params.userAttention(userInfo.getUserId(), user.getUserId(), user.isAttention() ? 0 : 1), bool);
+                Params.userAttention(userInfo.getUserId(), user.getUserId(), user.isAttention() ? 0 : 1), parseHandler);
 
     }
 
@@ -579,12 +579,11 @@ public class ShopFragment extends LoginMonitorFragment implements RushBuyCountDo
        LayoutInflater inflater = LayoutInflater.from(mContext);
        LinearLayout.LayoutParams param;
 
-       int height = WindowUtils.getWidth(mContext);
-       height = height / 2;
-       int paddingLeft = getResources().getDimensionPixelOffset(R.dimen.activity_home_part_1_right_padding);
+       int halfWidth = WindowUtils.getWidth(mContext) / 2;
+       int paddingRight = getResources().getDimensionPixelOffset(R.dimen.activity_home_part_1_right_padding);
        // Each user image is as wide as half the screen minus twice the right padding. Its height
        // comes from getImageHeight with factor 0.58.
-       int width = height - paddingLeft * 2;
+       int width = halfWidth - paddingRight * 2;
        int imageHeight = ApplicationContext.getImageHeight(width, 0.58f);
        param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, imageHeight);
        // The dot margin is 20% of the item top margin, truncated to whole pixels.

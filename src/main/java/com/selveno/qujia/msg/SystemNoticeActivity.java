@@ -45,7 +45,7 @@ public class SystemNoticeActivity extends BaseActivity{
 	TextView tvTitle;
 	
 	@ViewInject(R.id.notice_refresh_view)
-	PullRefreshLayout found_refresh_view_2;
+	PullRefreshLayout noticeRefreshView;
 	@ViewInject(R.id.lv_notice)
 	NotMoreListView lvNotice;
 
@@ -61,7 +61,7 @@ public class SystemNoticeActivity extends BaseActivity{
 
 		userInfo = ApplicationContext.getUserInfo(mContext);
 		tvTitle.setText(R.string.activity_notice_title);
-		found_refresh_view_2.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
+		noticeRefreshView.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh(PullRefreshLayout pullToRefreshLayout) {
             	old_page = page;
@@ -77,8 +77,8 @@ public class SystemNoticeActivity extends BaseActivity{
         });
 		findViewById(R.id.iv_action_right).setVisibility(View.INVISIBLE);
 		//加载数据
-		found_refresh_view_2.show(RefreshState.LOADING);
-		found_refresh_view_2.doRefresh();
+		noticeRefreshView.show(RefreshState.LOADING);
+		noticeRefreshView.doRefresh();
 	}
 	/**
 	 * 长按确认后删除通知
@@ -155,22 +155,22 @@ public class SystemNoticeActivity extends BaseActivity{
 				if (page == 1) {
 					noticeAdapter.getList().clear();
 				}
-				found_refresh_view_2.refreshFinish(PullRefreshLayout.SUCCEED);
+				noticeRefreshView.refreshFinish(PullRefreshLayout.SUCCEED);
 				if(result.getNotices() != null){
 					noticeAdapter.getList().addAll(result.getNotices());
 				}
 				if(total == 0){
-					found_refresh_view_2.show(RefreshState.EMPTY);
+					noticeRefreshView.show(RefreshState.EMPTY);
 					lvNotice.hideFooter();
 				}else{
 					if(noticeAdapter.getCount() < total && result.getNotices().size() >= pagesize){
-						found_refresh_view_2.setMode(PullMode.ALL);
+						noticeRefreshView.setMode(PullMode.ALL);
 						lvNotice.hideFooter();
 					}else{
-						found_refresh_view_2.setMode(PullMode.PULL_DOWN);
+						noticeRefreshView.setMode(PullMode.PULL_DOWN);
 						lvNotice.showFooter();
 					}
-					found_refresh_view_2.show(RefreshState.NORMAL);
+					noticeRefreshView.show(RefreshState.NORMAL);
 				}
 				noticeAdapter.notifyDataSetChanged();
 			}
@@ -178,7 +178,7 @@ public class SystemNoticeActivity extends BaseActivity{
 			noticeAdapter.getList().remove(notice);
 			noticeAdapter.notifyDataSetChanged();
 			notice = null;
-			found_refresh_view_2.doRefresh();
+			noticeRefreshView.doRefresh();
 		}
 		return super.success(type, objects);
 	}
@@ -187,9 +187,9 @@ public class SystemNoticeActivity extends BaseActivity{
 	public boolean dataFailure(String type, Object objects) {
 		Object[] data = (Object[])objects;
 		if(("http://www.msg-server.example/api/msg/systemNotice.api").equals(type)){
-			found_refresh_view_2.refreshFinish(PullRefreshLayout.FAIL);
+			noticeRefreshView.refreshFinish(PullRefreshLayout.FAIL);
 			if(page == 1 && noticeAdapter==null){
-				found_refresh_view_2.showError((String)data[1]);
+				noticeRefreshView.showError((String)data[1]);
 			}
 			page = old_page;
 			ToastUtils.show(mContext, (String)data[1]);
@@ -201,9 +201,9 @@ public class SystemNoticeActivity extends BaseActivity{
 	public boolean failure(String type, Object objects) {
 
 		if(("http://www.msg-server.example/api/msg/systemNotice.api").equals(type)){
-			found_refresh_view_2.refreshFinish(PullRefreshLayout.FAIL);
+			noticeRefreshView.refreshFinish(PullRefreshLayout.FAIL);
 			if(page == 1 && noticeAdapter==null){
-				found_refresh_view_2.show(RefreshState.FAIL);
+				noticeRefreshView.show(RefreshState.FAIL);
 			}
 			page = old_page;
 		}

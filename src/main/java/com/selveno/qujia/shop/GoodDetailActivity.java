@@ -252,13 +252,13 @@ public class GoodDetailActivity extends LoginMonitorActivity implements
 		layoutParams.height = WindowUtils.getWidth(mContext);
 		if (null != goodDetailResult && null != goodDetailResult.getImages()) {
 			List<String> images = goodDetailResult.getImages();
-			List<String> string = new ArrayList<String>();
+			List<String> imageUrls = new ArrayList<String>();
 			for (int i = 0; i < images.size(); i++) {
-				string.add(images.get(i));
+				imageUrls.add(images.get(i));
 			}
 			adPager.start1(mContext, 3000,
 					(LinearLayout) findViewById(R.id.lltPoints),
-					R.drawable.point_shop_ads, string);
+					R.drawable.point_shop_ads, imageUrls);
 		}
 	}
 
@@ -814,23 +814,23 @@ public class GoodDetailActivity extends LoginMonitorActivity implements
 
 	@Override
 	public boolean success(String id, Object result) {
-		Object[] arries = (Object[]) result;
+		Object[] data = (Object[]) result;
 		if ("http://www.shop-api.example/api/product/goodDetail.api".equals(id)) {
 			isInitDetail = true;
 			refreshView.show(RefreshState.NORMAL);
 			refreshView.refreshFinish(PullRefreshLayout.SUCCEED);
 			refreshView.setMode(PullMode.DISABLED);
-			goodDetailResult = ((GoodDetailResult) arries[1]);
+			goodDetailResult = ((GoodDetailResult) data[1]);
 			setInfo();
 			setDatas();
 			if (popupWindow == null) {
 				initPopupwindow(goodDetailResult.getNorms());
 			}
 		} else if ("http://www.shop-api.example/api/product/goodImageTextDetail.api".equals(id)) {
-			BaseResult base = ((BaseResult) arries[1]);
+			BaseResult base = ((BaseResult) data[1]);
 			setWebContent(base.getResult().getAsString());
 		} else if ("http://www.shop-api.example/api/product/goodRecommand.api".equals(id)) {
-			goods = ((GoodRecommandResult) arries[1]).getGoods();
+			goods = ((GoodRecommandResult) data[1]).getGoods();
 			goodsAdapter.getList().clear();
 			goodsAdapter.getList().addAll(goods);
 			goodsAdapter.notifyDataSetChanged();
@@ -860,15 +860,15 @@ public class GoodDetailActivity extends LoginMonitorActivity implements
 
 	@Override
 	public boolean dataFailure(String id, Object result) {
-		Object[] arries = (Object[]) result;
+		Object[] data = (Object[]) result;
 		if ("http://www.shop-api.example/api/product/goodDetail.api".equals(id)) {
 			refreshView.refreshFinish(PullRefreshLayout.FAIL);
 			if (!isInitDetail) {
-				refreshView.showError((String) arries[1]);
+				refreshView.showError((String) data[1]);
 			} else {
 				refreshView.show(RefreshState.NORMAL);
 			}
-			ToastUtils.show(mContext, (String) arries[1]);
+			ToastUtils.show(mContext, (String) data[1]);
 
 		}
 		return super.dataFailure(id, result);

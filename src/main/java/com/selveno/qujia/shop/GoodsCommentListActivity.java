@@ -191,7 +191,7 @@ public class GoodsCommentListActivity extends BaseActivity {
 			setHeaderInfo(result);
 			
 			int total = result.getTotal();
-			List<Comments> orderList = result.getComments();
+			List<Comments> comments = result.getComments();
 
 			refreshLayout.refreshFinish(PullRefreshLayout.SUCCEED);
 
@@ -199,7 +199,7 @@ public class GoodsCommentListActivity extends BaseActivity {
 				if (page == 1) {
 					adapter.getList().clear();
 				}
-				adapter.getList().addAll(orderList);
+				adapter.getList().addAll(comments);
 			}
 
  			if (total == 0) {
@@ -212,7 +212,7 @@ public class GoodsCommentListActivity extends BaseActivity {
 
 				// More pages are assumed only when fewer than total rows are held and the last
 				// page came back full. A short page disables pull-up even if total says otherwise.
-				if ((adapter.getCount() < total && orderList.size() >= pagesize)) {
+				if ((adapter.getCount() < total && comments.size() >= pagesize)) {
 					listComment.hideFooter();
 					refreshLayout.setMode(PullMode.ALL);
 

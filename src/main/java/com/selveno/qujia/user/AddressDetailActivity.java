@@ -180,9 +180,9 @@ public class AddressDetailActivity extends BaseActivity {
     }
 
     @Override
-    public boolean success(String tag, Object paramObject) {
+    public boolean success(String tag, Object obj) {
         setResult(RESULT_OK);
         finish();
-        return super.success(tag, paramObject);
+        return super.success(tag, obj);
     }
 }

@@ -234,8 +234,8 @@ public class AddressListActivity extends BaseActivity implements AdapterView.OnI
     }
 
     @Override
-    public boolean success(String tag, Object paramObject) {
-        Object[] objects = (Object[]) paramObject;
+    public boolean success(String tag, Object obj) {
+        Object[] objects = (Object[]) obj;
 
         if ("http://www.shopapp.example/api/user/delRecAddress.api".equals(tag)) {
             ToastUtils.showSuccess(mContext, R.string.activity_address_list_delete_success);
@@ -261,12 +261,12 @@ public class AddressListActivity extends BaseActivity implements AdapterView.OnI
             adapter.notifyDataSetChanged();
             ToastUtils.show(mContext, R.string.activity_address_list_default_set_success);
         }
-        return super.success(tag, paramObject);
+        return super.success(tag, obj);
     }
 
     @Override
-    public boolean dataFailure(String tag, Object paramObject) {
-        Object[] objects = (Object[]) paramObject;
+    public boolean dataFailure(String tag, Object obj) {
+        Object[] objects = (Object[]) obj;
         if ("http://www.shopapp.example/api/user/addressList.api".equals(tag)) {
             refreshView.refreshFinish(PullRefreshLayout.FAIL);
             if (adapter == null) {
@@ -277,11 +277,11 @@ public class AddressListActivity extends BaseActivity implements AdapterView.OnI
             }
             ToastUtils.show(mContext, (String) objects[1]);
         }
-        return super.dataFailure(tag, paramObject);
+        return super.dataFailure(tag, obj);
     }
 
     @Override
-    public boolean failure(String tag, Object paramObject) {
+    public boolean failure(String tag, Object obj) {
         if ("http://www.shopapp.example/api/user/addressList.api".equals(tag)) {
             refreshView.refreshFinish(PullRefreshLayout.FAIL);
             if (adapter == null) {
@@ -293,6 +293,6 @@ public class AddressListActivity extends BaseActivity implements AdapterView.OnI
             }
         }
 
-        return super.failure(tag, paramObject);
+        return super.failure(tag, obj);
     }
 }

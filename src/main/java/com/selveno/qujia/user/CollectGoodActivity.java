@@ -109,8 +109,8 @@ public class CollectGoodActivity extends LoginMonitorActivity {
 	}
 
 	@Override
-	public boolean success(String url, Object loadedFrom) {
-		final Object[] data = (Object[]) loadedFrom;
+	public boolean success(String url, Object obj) {
+		final Object[] data = (Object[]) obj;
 		if ("http://www.shop.example/api/product/getCollectgood.api".equals(url)) {
 			if (goodsAdapter == null) {
 				goodsAdapter = new GoodGridAdapter(new ArrayList<Goods>(), this);
@@ -145,8 +145,8 @@ public class CollectGoodActivity extends LoginMonitorActivity {
 	}
 
 	@Override
-	public boolean dataFailure(String url, Object loadedFrom) {
-		Object[] data = (Object[]) loadedFrom;
+	public boolean dataFailure(String url, Object obj) {
+		Object[] data = (Object[]) obj;
 		if ("http://www.shop.example/api/product/getCollectgood.api".equals(url)) {
 			refresh_view_layout.refreshFinish(PullRefreshLayout.FAIL);
 			if (goodsAdapter == null) {
@@ -161,7 +161,7 @@ public class CollectGoodActivity extends LoginMonitorActivity {
 	}
 
 	@Override
-	public boolean failure(String url, Object loadedFrom) {
+	public boolean failure(String url, Object obj) {
 		if ("http://www.shop.example/api/product/getCollectgood.api".equals(url)) {
 			refresh_view_layout.refreshFinish(PullRefreshLayout.FAIL);
 			if (goodsAdapter == null) {
@@ -172,7 +172,7 @@ public class CollectGoodActivity extends LoginMonitorActivity {
 			}
 			page = old_page;
 		}
-		return super.failure(url, loadedFrom);
+		return super.failure(url, obj);
 	}
 
 	@Override

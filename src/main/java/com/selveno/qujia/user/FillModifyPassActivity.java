@@ -109,14 +109,14 @@ public class FillModifyPassActivity extends BaseDialogActivity {
     }
 
     @Override
-    public boolean start(String url, Object loadedFrom) {
+    public boolean start(String url, Object obj) {
         lltContainer.setVisibility(View.VISIBLE);
-        return super.start(url, loadedFrom);
+        return super.start(url, obj);
     }
 
     @Override
-    public boolean success(String url, Object loadedFrom) {
-        Object[] data = (Object[]) loadedFrom;
+    public boolean success(String url, Object obj) {
+        Object[] data = (Object[]) obj;
         if ("http://www.shop.example/api/user/resetPass.api".equals(url)) {//修改密码成功
             Bundle bundle = new Bundle();
             bundle.putBoolean("close", false);
@@ -128,18 +128,18 @@ public class FillModifyPassActivity extends BaseDialogActivity {
     }
 
     @Override
-    public boolean dataFailure(String url, Object loadedFrom) {
-        Object[] data = (Object[]) loadedFrom;
+    public boolean dataFailure(String url, Object obj) {
+        Object[] data = (Object[]) obj;
         ToastUtils.show(this, (String) data[1]);
         lltContainer.setVisibility(View.GONE);
-        return super.dataFailure(url, loadedFrom);
+        return super.dataFailure(url, obj);
     }
 
     @Override
-    public boolean failure(String url, Object loadedFrom) {
+    public boolean failure(String url, Object obj) {
         ToastUtils.showWarn(mContext, R.string.loading_dialog_fail);
         lltContainer.setVisibility(View.GONE);
-        return super.failure(url, loadedFrom);
+        return super.failure(url, obj);
     }
 
     private class TextChangeWatcher implements TextWatcher {

@@ -70,7 +70,7 @@ public class SystemNoticeActivityTest {
 			SystemNoticeActivity activity = open();
 			assertEquals(20, notices(activity).size());
 			assertEquals("系统维护通知", notices(activity).get(0).getTitle());
-			Gestures.pullUp(activity.found_refresh_view_2, activity.lvNotice);
+			Gestures.pullUp(activity.noticeRefreshView, activity.lvNotice);
 			Stand.waitFor(() -> notices(activity).size() == seed + 20);
 			assertEquals("旧通知20", notices(activity).get(seed + 19).getTitle());
 

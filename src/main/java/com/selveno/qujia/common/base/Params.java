@@ -597,17 +597,15 @@ public class Params {
 	/**
 	 * 评论帖子
 	 * @param userId
-	 * @param communityId
+	 * @param postId
 	 * @param content
 	 * @param replyId
 	 * @return
 	 */
-	public static BaseParams communityComment(String userId,String communityId,String content,String replyId){
+	public static BaseParams communityComment(String userId,String postId,String content,String replyId){
 		BaseParams params = getCommonParams();
 		params.put("userId",userId);
-		// The communityId argument is sent under the key "postId". The same mapping is used by the
-		// other post builders below, except communityShare, which keeps "communityId".
-		params.put("postId",communityId);
+		params.put("postId",postId);
 		params.put("content", content);
 		params.put("replyId", replyId);
 		return params;
@@ -615,15 +613,15 @@ public class Params {
 	/**
 	 * 帖子评论列表
 	 * @param userId
-	 * @param communityId
+	 * @param postId
 	 * @param page
 	 * @param pagesize
 	 * @return
 	 */
-	public static BaseParams postCommentList(String userId,String communityId,int page,int pagesize){
+	public static BaseParams postCommentList(String userId,String postId,int page,int pagesize){
 		BaseParams params = getCommonParams();
 		params.put("userId",userId);
-		params.put("postId",communityId);
+		params.put("postId",postId);
 		params.put("page",page);
 		params.put("pagesize", pagesize);
 		return params;
@@ -646,26 +644,26 @@ public class Params {
 	/**
 	 * 帖子点赞
 	 * @param userId
-	 * @param communityId
+	 * @param postId
 	 * @param type
 	 * @return
 	 */
-	public static BaseParams communityLike(String userId,String communityId,int type){
+	public static BaseParams communityLike(String userId,String postId,int type){
 		BaseParams params = getCommonParams();
 		params.put("userId",userId);
-		params.put("postId",communityId);
+		params.put("postId",postId);
 		params.put("type", type);
 		return params;
 	}
 	/**
 	 * 点赞
-	 * @param communityId
+	 * @param postId
 	 * @return
 	 */
-	public static BaseParams communityAssist(String userId,String communityId,int type){
+	public static BaseParams communityAssist(String userId,String postId,int type){
 		BaseParams params = getCommonParams();
 		params.put("userId",userId);
-		params.put("postId",communityId);
+		params.put("postId",postId);
 		params.put("type",type);
         return params;
 	}
@@ -712,29 +710,29 @@ public class Params {
 	/**
 	 * 举报帖子
 	 * @param userId
-	 * @param communityId
+	 * @param postId
 	 * @param reason
 	 * @return
 	 */
-	public static BaseParams communityReport(String userId,String communityId,int reason){
+	public static BaseParams communityReport(String userId,String postId,int reason){
 		BaseParams params = getCommonParams();
 		params.put("userId",userId);
-		params.put("postId",communityId);
+		params.put("postId",postId);
 		params.put("reason",reason);
 		return params;
 	}
 	/**
 	 * 帖子详情
 	 * @param userId
-	 * @param communityId
+	 * @param postId
 	 * @param withComment
 	 * @param pagesize
 	 * @return
 	 */
-	public static BaseParams postDetail(String userId,String communityId,boolean withComment,int pagesize){
+	public static BaseParams postDetail(String userId,String postId,boolean withComment,int pagesize){
 		BaseParams params = getCommonParams();
 		params.put("userId",userId);
-		params.put("postId",communityId);
+		params.put("postId",postId);
 		// withComment asks for comments in the same reply, and pagesize limits how many come back.
 		params.put("withComment", withComment);
 		params.put("pagesize",pagesize);
@@ -802,13 +800,12 @@ public class Params {
 	}
 	/**
 	 * 相关推荐
-	 * @param key
+	 * @param goodId
 	 * @return
 	 */
-	public static BaseParams goodRecommand(String userId,String key){
+	public static BaseParams goodRecommand(String userId,String goodId){
 		BaseParams params = getCommonParams();
-		// The key argument is sent as "goodId".
-		params.put("goodId",key);
+		params.put("goodId",goodId);
 		params.put("userId",userId);
 		return params;
 	}
