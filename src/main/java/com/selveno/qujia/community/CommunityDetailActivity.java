@@ -260,7 +260,7 @@ public class CommunityDetailActivity extends LoginMonitorActivity implements
                 new View.OnTouchListener() {
                     private int touchX = 0;
                     private int touchY = 0;
-                    private int touch = ViewConfiguration.get(mContext)
+                    private int touchSlop = ViewConfiguration.get(mContext)
                             .getScaledTouchSlop();
 
                     @Override
@@ -271,8 +271,8 @@ public class CommunityDetailActivity extends LoginMonitorActivity implements
                                 touchY = (int) event.getRawY();
                                 break;
                             case MotionEvent.ACTION_UP:
-                                if (Math.abs(touchX - event.getRawX()) < touch
-                                        && Math.abs(touchY - event.getRawY()) < touch) {
+                                if (Math.abs(touchX - event.getRawX()) < touchSlop
+                                        && Math.abs(touchY - event.getRawY()) < touchSlop) {
                                     Post post = (Post) v.getTag();
                                     lookDetail(post);
                                     return true;
@@ -289,7 +289,7 @@ public class CommunityDetailActivity extends LoginMonitorActivity implements
                 new View.OnTouchListener() {
                     private int touchX = 0;
                     private int touchY = 0;
-                    private int touch = ViewConfiguration.get(mContext)
+                    private int touchSlop = ViewConfiguration.get(mContext)
                             .getScaledTouchSlop();
 
                     @Override
@@ -300,8 +300,8 @@ public class CommunityDetailActivity extends LoginMonitorActivity implements
                                 touchY = (int) event.getRawY();
                                 break;
                             case MotionEvent.ACTION_UP:
-                                if (Math.abs(touchX - event.getRawX()) < touch
-                                        && Math.abs(touchY - event.getRawY()) < touch) {
+                                if (Math.abs(touchX - event.getRawX()) < touchSlop
+                                        && Math.abs(touchY - event.getRawY()) < touchSlop) {
                                     Post post = (Post) v.getTag();
                                     lookDetail(post);
                                     return true;

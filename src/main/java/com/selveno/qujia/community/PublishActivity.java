@@ -141,7 +141,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 	private void communityPublish(){
 		String title = edtTitle.getText().toString();
 		String content = edtContent.getText().toString();
-		boolean state = checkAnonymous.isChecked();
+		boolean isAnonymity = checkAnonymous.isChecked();
 		if(TextUtils.isEmpty(title)){
 			ToastUtils.show(mContext, R.string.activity_publish_post_title_not_null);
 		}else{
@@ -155,7 +155,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 			BaseHandler parseHandler = new BoolHandler();
 			parseHandler.setHandler(new BaseNetHandler(new INetProxy(mContext, this),"http://www.app.example/api/community/communityPublish.api"));
 			HttpUtils_2.post(mContext, "http://www.app.example/api/community/communityPublish.api", 
-					Params.communityPublish(user.getUserId(),communityId, title, content, images,state), 
+					Params.communityPublish(user.getUserId(),communityId, title, content, images,isAnonymity), 
 					parseHandler);
 		}
 	};

@@ -340,10 +340,10 @@ public class SpecialDetailActivity extends LoginMonitorActivity{
 		case R.id.lbtn_share:
 			if(result!=null){
 				result.setSpecialId(specialId);
-				Bundle orderBundle = new Bundle();
-				orderBundle.putInt("type", 5);
-				orderBundle.putSerializable("object", result);
-				ApplicationContext.showShare(mContext, orderBundle);
+				Bundle shareBundle = new Bundle();
+				shareBundle.putInt("type", 5);
+				shareBundle.putSerializable("object", result);
+				ApplicationContext.showShare(mContext, shareBundle);
 			}
 			break;
 		//喜欢

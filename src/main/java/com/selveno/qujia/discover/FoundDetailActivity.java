@@ -334,19 +334,19 @@ public class FoundDetailActivity extends LoginMonitorActivity {
 			}
 		} else if ("http://www.api-server.example/api/found/foundAssist.api"
 				.equals(requestURI)) {
-			boolean status = foundInfo.isIsAssist();
-			sendReceiverMsg(OperateType.FOUND_ASSIST, foundId, status ? 0 : 1);
+			boolean isAssist = foundInfo.isIsAssist();
+			sendReceiverMsg(OperateType.FOUND_ASSIST, foundId, isAssist ? 0 : 1);
 		} else if ("http://www.api-server.example/api/found/foundLike.api"
 				.equals(requestURI)) {
-			boolean result2 = foundInfo.isIsLike();
-			sendReceiverMsg(OperateType.FOUND_LIKE, foundId, result2 ? 0 : 1);
+			boolean isLike = foundInfo.isIsLike();
+			sendReceiverMsg(OperateType.FOUND_LIKE, foundId, isLike ? 0 : 1);
 		} else if ("http://www.api-server.example/api/user/userAttention.api"
 				.equals(requestURI)) {
-			boolean result3 = foundInfo.isIsAttention();
-			ToastUtils.show(mContext, result3 ? R.string.fragment_found_attention_fail
+			boolean isAttention = foundInfo.isIsAttention();
+			ToastUtils.show(mContext, isAttention ? R.string.fragment_found_attention_fail
 					: R.string.fragment_found_attention_success);
 			sendReceiverMsg(OperateType.USER_ATTENTION, foundInfo.getUserId(),
-					result3 ? 0 : 1);
+					isAttention ? 0 : 1);
 		}
 		return super.success(requestURI, data);
 	}

@@ -64,8 +64,8 @@ public class TagSelectActivity extends BaseActivity implements AdapterView.OnIte
 				Intent intent = new Intent();
 				intent.putExtra("tag", tag);
 				setResult(RESULT_OK, intent);
-				Tag uhTag = new Tag();
-				uhTag.setTitle(tag);
+				Tag historyTag = new Tag();
+				historyTag.setTitle(tag);
 				try {
 					// Removing an existing row with the same title first keeps titles unique, and
 					// saving again makes it the newest entry.
@@ -77,7 +77,7 @@ public class TagSelectActivity extends BaseActivity implements AdapterView.OnIte
 						Tag first = db.findFirst(Tag.class);
 						db.deleteById(Tag.class,first.getId());
 					}
-					db.save(uhTag);
+					db.save(historyTag);
 				} catch (DbException e) {
 					e.printStackTrace();
 				}
@@ -112,17 +112,17 @@ public class TagSelectActivity extends BaseActivity implements AdapterView.OnIte
 	
 	@Override
 	public void onItemClick(AdapterView<?> parent ,View view, int position,long id) {
-		Tag uhTag = (Tag) lvHistory.getAdapter().getItem(position);
+		Tag historyTag = (Tag) lvHistory.getAdapter().getItem(position);
 		try {
 			// Picking an entry from the history deletes it and saves it again, moving it to the
 			// newest position before it is returned.
-			db.delete(Tag.class, WhereBuilder.b("title", "=", uhTag.getTitle()));
-			db.save(uhTag);
+			db.delete(Tag.class, WhereBuilder.b("title", "=", historyTag.getTitle()));
+			db.save(historyTag);
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
 		Intent intent = new Intent();
-		intent.putExtra("tag", uhTag.getTitle());
+		intent.putExtra("tag", historyTag.getTitle());
 		setResult(RESULT_OK, intent);
 		finish();
 	}

@@ -135,8 +135,8 @@ public class SearchActivity extends LoginMonitorActivity implements
 							if (count > SearchActivity.this.MAX_HISTORY_COUNT) {
 								// findFirst without ordering is taken to be the oldest row, i.e.
 								// the one with the lowest id.
-								Search cache = db.findFirst(Search.class);
-								db.deleteById(Search.class, cache.getId());
+								Search oldest = db.findFirst(Search.class);
+								db.deleteById(Search.class, oldest.getId());
 							}
 							db.save(search);
 						} catch (DbException e) {
@@ -259,8 +259,8 @@ public class SearchActivity extends LoginMonitorActivity implements
 						WhereBuilder.b("key", "=", hots.get(position)));
 				long count = db.count(Search.class);
 				if (count > MAX_HISTORY_COUNT) {
-					Search cache = db.findFirst(Search.class);
-					db.deleteById(Search.class, cache.getId());
+					Search oldest = db.findFirst(Search.class);
+					db.deleteById(Search.class, oldest.getId());
 				}
 				db.save(search);
 			} catch (DbException e) {

@@ -304,13 +304,13 @@ public class LimitBuyActivity extends BaseActivity implements AdapterView.OnItem
         }
         selectText = (TextView) v;
         v.setSelected(true);
-        int lineHeight = v.getMeasuredWidth();
+        int width = v.getMeasuredWidth();
         int screenWidth = WindowUtils.getWidth(mContext);
         int distance = v.getLeft();
         // Scroll so this slot is centred. With a left of 405 + 2 * 270 = 945 and a width of 270,
         // dx = 945 - (1080 - 270) / 2 = 540, which is exactly two slots. This agrees with the
         // snapping in the touch listener.
-        int dx = distance - (screenWidth - lineHeight) / 2;
+        int dx = distance - (screenWidth - width) / 2;
         hzView.smoothScrollTo(dx, 0);
 
         Limit tmp = (Limit) v.getTag();

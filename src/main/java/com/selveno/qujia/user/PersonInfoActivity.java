@@ -113,9 +113,9 @@ public class PersonInfoActivity extends BaseActivity {
 	 * 修改信息
 	 */
 	private void setUserInfo() {
-		BaseHandler in = new NormalHandler(LoginResult.class);
-		in.setHandler(new BaseNetHandler(new INetProxy(this.mContext, this), "http://www.app-server.example/api/user/setUserInfo.api"));
-		HttpUtils_2.post(this.mContext, "http://www.app-server.example/api/user/setUserInfo.api", Params.setUserInfo(user), in);
+		BaseHandler handler = new NormalHandler(LoginResult.class);
+		handler.setHandler(new BaseNetHandler(new INetProxy(this.mContext, this), "http://www.app-server.example/api/user/setUserInfo.api"));
+		HttpUtils_2.post(this.mContext, "http://www.app-server.example/api/user/setUserInfo.api", Params.setUserInfo(user), handler);
 	}
 
 	@Override
