@@ -17,7 +17,7 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
  * address and when loading fails.
  */
 public class ImageLoaderConfig {
-	/** application context, for resolving dimension ids */
+	/** application context the loader was initialised with */
 	private static Context appContext;
 
 	/**

@@ -33,7 +33,6 @@ import com.selveno.qujia.common.net.handler.BoolHandler;
 import com.selveno.qujia.common.net.handler.NormalHandler;
 import com.selveno.qujia.common.result.FoundListResult;
 import com.selveno.qujia.common.views.FloatActionListView;
-import com.example.TagImageView.model.TagInfoModel;
 import com.example.TagImageView.tagview.TagsView;
 import com.lidroid.xutils.annotation.ViewInject;
 import com.lidroid.xutils.event.OnClick;
@@ -259,11 +258,6 @@ public class FoundFragment extends LoginMonitorFragment implements RadioGroup.On
                 }
                 FoundInfo fi = (FoundInfo) v.getTag();
                 currInfo = fi;
-
-                if (fi.getImages() != null && fi.getImages().size() > 0 && fi.getImages().get(0).getPoint() != null) {
-                    for (TagInfoModel tim : fi.getImages().get(0).getPoint()) {
-                    }
-                }
                 break;
             default:
                 break;

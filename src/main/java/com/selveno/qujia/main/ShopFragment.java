@@ -691,10 +691,10 @@ public class ShopFragment extends LoginMonitorFragment implements RushBuyCountDo
            views.get(0).measure(0, 0);
            // 设置ViewPager的高度
            int height4 = views.get(0).getMeasuredHeight();
-           android.widget.LinearLayout.LayoutParams params4 = (android.widget.LinearLayout.LayoutParams) pager
+           LinearLayout.LayoutParams params4 = (LinearLayout.LayoutParams) pager
                    .getLayoutParams();
            if (params4 == null) {
-               params4 = new android.widget.LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+               params4 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                        LinearLayout.LayoutParams.WRAP_CONTENT);
            }
            params4.height = height4;

@@ -92,7 +92,7 @@ public class GoodsGridActivityTest {
 		assertTrue(((android.view.ViewGroup) activity.findViewById(R.id.llt_good_list_item_default)).getChildAt(0).isSelected());
 	}
 
-	/** 弹出的筛选框里选第 position 项 */
+	/** 弹出的筛选框里选名为 name 的项 */
 	private static void pick(GoodsGridActivity activity, String name) {
 		PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		ListView options = popup.getContentView().findViewById(R.id.listView);

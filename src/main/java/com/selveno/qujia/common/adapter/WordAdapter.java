@@ -194,7 +194,7 @@ public class WordAdapter extends BaseAdapter{
 			// Cover height comes from the screen width with a factor of 0.33f. It is applied only
 			// when the row is inflated and is kept when the row is recycled.
 			int height = 	ApplicationContext.getImageHeight(WindowUtils.getWidth(parent.getContext()), 0.33f);
-			android.widget.LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,height);  
+			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,height);  
 			imageHolder.ivCover.setLayoutParams(layoutParams);
 		}
 		convertView.setTag(holder);
@@ -279,9 +279,9 @@ public class WordAdapter extends BaseAdapter{
 			
 			normalHolder.tvItemLevel.setVisibility(info.isAnonymity() ? View.INVISIBLE : View.VISIBLE);
 			normalHolder.tvItemLevel.setSelected(info.getUserSex() == 1);
-			// Status 0 shows the essence icon. Line 248 sets ivEssence, which is bound to the same
-			// view id, in the opposite way. Because that line runs later, its visibility is the
-			// one that stays.
+			// Status 0 shows the essence icon. ivEssence, set below, is bound to the same view id
+			// and set the opposite way. Because that line runs later, its visibility is the one
+			// that stays.
 			normalHolder.ivEssenceIcon.setVisibility(info.getStatus() == 0 ? View.VISIBLE : View.GONE);
 			normalHolder.tvIteHot.setText(info.getHot() + "");
 			normalHolder.tvItemContent.setText(info.getContent() != null ? info.getContent().getText() : "");

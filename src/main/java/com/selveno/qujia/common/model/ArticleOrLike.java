@@ -35,7 +35,7 @@ public class ArticleOrLike implements Serializable {
 	private boolean isLike;
 	/** 当前用户是否已点赞 */
 	private boolean isAssist;
-	/** 帖子状态（0 时显示精华标记） */
+	/** 帖子状态（非 0 为精华，显示精华标记） */
 	private int status;
 	/** 热度 */
 	private int hot;

@@ -24,7 +24,7 @@ public class Post implements Serializable {
 	private String postName;
 	/** 内容：文字和图片 */
 	private ArticleOrLike.ContentEntity content;
-	/** 状态（0 时显示精华标记） */
+	/** 状态（非 0 为精华，显示精华标记） */
 	private int status;
 	/** 热度 */
 	private int hot;
